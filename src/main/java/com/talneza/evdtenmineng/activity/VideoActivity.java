@@ -79,7 +79,6 @@ import com.downloader.OnPauseListener;
 import com.downloader.OnProgressListener;
 import com.downloader.PRDownloader;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -92,7 +91,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -317,11 +316,11 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
         videoStudyWebview.getSettings().setDomStorageEnabled(true);
         videoStudyWebview.getSettings().setDatabaseEnabled(true);
         closeToast = Toast.makeText(this, "안돼요! 안돼! 나가지 말고 계속해요!", Toast.LENGTH_SHORT);
-        TrackSelection.Factory videoTrackSelectionFactory =
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        videoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+        videoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
         videoPlayer.addListener(eventListener);
         playerView.setPlayer(videoPlayer);
         playerView.setOnTouchListener(playerViewClicked);

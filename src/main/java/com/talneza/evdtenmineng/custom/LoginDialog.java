@@ -151,7 +151,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                                         }
 
                                                         if (dataSnapshot.child("yesToHorrorPass").exists()) {
-                                                            yesToHorrorPass = dataSnapshot.child("yesToHorrorPass").exists();
+                                                            yesToHorrorPass = dataSnapshot.child("yesToHorrorPass").getValue(Boolean.class);
                                                         }
 
                                                         if (dataSnapshot.child("passed_youtube_video_ids").exists()) {
