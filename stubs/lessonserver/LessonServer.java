@@ -29,7 +29,7 @@ public class LessonServer {
             return baseUrl;
         }
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -44,10 +44,19 @@ public class LessonServer {
                     return thread;
                 }
             }));
-            server.start();
+            // The dispatcher thread takes its daemon flag from the thread that starts it.
+            Thread starter = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    server.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             return baseUrl;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("lesson server did not start", e);
         }
     }

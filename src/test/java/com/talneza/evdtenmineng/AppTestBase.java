@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** MyExceptionHandler, made by MainActivity, would end the test run on any later crash. */
+    @After
+    public void dropExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     protected static Context context() {
