@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
@@ -52,6 +55,23 @@ public abstract class AppTestBase {
 
     protected static SharedPreferences prefs() {
         return context().getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
+    }
+
+    /** The value stored at path in the Realtime Database stand-in, read as the app reads it. */
+    protected static Object db(String path) throws Exception {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        pass(50);
+        return value[0];
     }
 
     /** Moves the main looper's clock by ms in steps of 100 ms, letting background threads run. */

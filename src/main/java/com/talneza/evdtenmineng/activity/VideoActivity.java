@@ -1526,7 +1526,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                             }
                             currentSentenceIndex = currentStanceEventTimeIndex / 2;
                         }
-                        studyPregressTextView.setText("REVIEW - " + currentSentenceIndex + " / " + numOfAllSentences);
+                        studyPregressTextView.setText("REVIEW - " + (currentSentenceIndex + 1) + " / " + numOfAllSentences);
                         studyPregressTextView.setVisibility(View.VISIBLE);
                         if (studyMode == StudyMode.PLAY_ALL){
                             playAllSpinner.setVisibility(View.VISIBLE);
@@ -2424,7 +2424,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             data.put("youtube_video_id", youtubeId);
             data.put("added_date", System.currentTimeMillis());
             data.put("sentence", sentencesArrayList.get(currentSentenceIndex));
-            data.put("title", getIntent().getExtras().getString("title"));
+            data.put("title", studyMode == StudyMode.PLAY_ALL ? videoTitle : getIntent().getExtras().getString("title"));
             Toast.makeText(VideoActivity.this, "어려운 문장에 추가했어용!", Toast.LENGTH_SHORT).show();
             studySentenceAddButton.setVisibility(View.INVISIBLE);
             db.collection("users").document("users_diffuclt_sentences").collection(FirebaseAuth.getInstance().getCurrentUser().getUid())
@@ -2477,7 +2477,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                         // newline, it is appended at the end.
                         tempText = tempCharSequence.toString().substring(0, tempIdx2) + koIntro + crtIdxLiberalKoT + "\n" + tempCharSequence.toString().substring(tempIdx2);
                     } else {
-                        tempIdx2 = tempCharSequence.length();
+                        tempIdx2 = tempCharSequence.length() + 1;
                         tempText = tempCharSequence.toString() + "\n" + koIntro + crtIdxLiberalKoT;
                     }
                 }

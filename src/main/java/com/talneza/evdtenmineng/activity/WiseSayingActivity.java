@@ -83,7 +83,7 @@ public class WiseSayingActivity extends AppCompatActivity implements
             String[] wiseSayingsArray = res.getStringArray(R.array.encouraging_words);
 
             // Out of range counts show nothing rather than part of the list.
-            if(topValue < wiseSayingsArray.length && topValue >= 0) {
+            if(topValue <= wiseSayingsArray.length && topValue >= 0) {
                 for(int i = 0; i < topValue; i++) {
                     // Each saying is inserted at the front, so the newest unlocked saying is
                     // listed first; for 0,1,2 the order is 2,1,0.

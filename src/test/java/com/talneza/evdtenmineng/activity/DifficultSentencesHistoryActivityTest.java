@@ -100,7 +100,7 @@ public class DifficultSentencesHistoryActivityTest extends AppTestBase {
     public void listsNewestFirstDropsRepeatsAndARowPlaysItsSentence() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("guest@kkumeyong.com", "pwd12345");
         pass(0);
-        String older = add("kmLesson001", "하루를 여는 영어", COFFEE, 1000L);
+        add("kmLesson001", "하루를 여는 영어", COFFEE, 1000L);
         String other = add("kmLesson002", "여행길 영어 한마디", "Where is the station?", 2000L);
         String newest = add("kmLesson001", "하루를 여는 영어", COFFEE, 3000L);
 

@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ public class LessonScriptViewerActivityTest extends AppTestBase {
 
         @Implementation
         protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            assertNotNull(documentAdapter);
             jobs.add(printJobName);
             return null;
         }

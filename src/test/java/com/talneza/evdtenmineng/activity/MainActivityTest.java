@@ -19,10 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.nex3z.togglebuttongroup.SingleSelectToggleGroup;
 import com.talneza.evdtenmineng.AppTestBase;
 import com.talneza.evdtenmineng.R;
@@ -100,21 +97,6 @@ public class MainActivityTest extends AppTestBase {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    private static Object db(String path) throws Exception {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        pass(50);
-        return value[0];
-    }
 
     /** Midnight n calendar days ago, plus seconds. */
     private static long daysAgo(int days, int seconds) {
