@@ -3,6 +3,7 @@ package com.talneza.evdtenmineng;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -55,6 +56,14 @@ public abstract class AppTestBase {
 
     protected static SharedPreferences prefs() {
         return context().getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
+    }
+
+    /** The guest account that the splash makes on a first run: signed in, its pair in the preferences. */
+    protected static String signInGuest() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("guest@kkumeyong.com", "guest1234");
+        prefs().edit().putString("email", "guest@kkumeyong.com")
+                .putString("pwd", Base64.encodeToString("guest1234".getBytes(), Base64.DEFAULT)).commit();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     /** The value stored at path in the Realtime Database stand-in, read as the app reads it. */

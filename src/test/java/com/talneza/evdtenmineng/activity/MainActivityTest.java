@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,13 +51,9 @@ public class MainActivityTest extends AppTestBase {
     private static final String NONE_LEFT = "조건에 맞는 신규 레슨이 더 없어요~ 레벨이나 카테고리를 바꿔 보세요!";
     private String uid;
 
-    /** The guest account that the splash makes on a first run: signed in, its pair in the preferences. */
     @Before
-    public void signInGuest() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("guest@kkumeyong.com", "guest1234");
-        prefs().edit().putString("email", "guest@kkumeyong.com")
-                .putString("pwd", Base64.encodeToString("guest1234".getBytes(), Base64.DEFAULT)).commit();
-        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    public void signIn() {
+        uid = signInGuest();
     }
 
     private static MainActivity start() throws Exception {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +50,8 @@ public class VideoActivityTest extends AppTestBase {
     private String uid;
 
     @Before
-    public void signInGuest() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("guest@kkumeyong.com", "guest1234");
-        prefs().edit().putString("email", "guest@kkumeyong.com")
-                .putString("pwd", Base64.encodeToString("guest1234".getBytes(), Base64.DEFAULT)).commit();
-        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    public void signIn() {
+        uid = signInGuest();
     }
 
     /** Opens the lesson with the extras that MainActivity's row gives. */
