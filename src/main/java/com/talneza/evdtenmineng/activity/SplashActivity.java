@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Base64;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import com.talneza.evdtenmineng.App;
 import com.talneza.evdtenmineng.R;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -49,15 +51,19 @@ public class SplashActivity extends AppCompatActivity {
             String pwd = new String(Base64.decode(pref.getString("pwd", ""), Base64.DEFAULT));
             auth.signInWithEmailAndPassword(email, pwd).addOnCompleteListener(this, signInCompleted);
         } else {
-            //처음 실행: 게스트 계정을 만들어 저장 (회원 가입 전까지 isLoggedIn은 false)
+            //처음 실행: 게스트 계정을 만들고, 만들어진 뒤에만 저장 (회원 가입 전까지 isLoggedIn은 false)
             String guestEmail = "guest" + UUID.randomUUID().toString().replace("-", "").substring(0, 16) + "@kkumeyong.com";
             String guestPwd = UUID.randomUUID().toString().replace("-", "");
-            SharedPreferences.Editor editor = pref.edit();
+            final SharedPreferences.Editor editor = pref.edit();
             editor.putString("email", guestEmail);
             editor.putString("pwd", Base64.encodeToString(guestPwd.getBytes(), Base64.DEFAULT));
             editor.putBoolean("isLoggedIn", false);
-            editor.apply();
-            auth.createUserWithEmailAndPassword(guestEmail, guestPwd).addOnCompleteListener(this, signInCompleted);
+            auth.createUserWithEmailAndPassword(guestEmail, guestPwd).addOnSuccessListener(this, new OnSuccessListener<AuthResult>() {
+                @Override
+                public void onSuccess(AuthResult authResult) {
+                    editor.apply();
+                }
+            }).addOnCompleteListener(this, signInCompleted);
         }
 
         App.makeStatusNavigationBarBlack(this);
@@ -67,7 +73,11 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onComplete(@NonNull Task<AuthResult> task) {
             if (!task.isSuccessful()) {
+                //로그인한 사용자가 없으면 다음 화면을 열 수 없으므로 알리고 닫는다
                 Crashlytics.logException(task.getException());
+                Toast.makeText(SplashActivity.this, "네트워크 상태 확인 후\n재시작 해주세요!", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
             startNextActivity();
         }

@@ -18,6 +18,7 @@ import com.talneza.evdtenmineng.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +131,22 @@ public class SplashActivityTest extends AppTestBase {
         }
         assertTrue(logged);
         assertEquals(TutorialActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeptPairThatCannotSignInIsToldAndClosesTheSplashInsteadOfOpeningAScreen() throws Exception {
+        // what a first run without network used to leave: a guest pair whose account was never made
+        prefs().edit().putString("email", "guest0@kkumeyong.com")
+                .putString("pwd", Base64.encodeToString("pwd".getBytes(), Base64.DEFAULT)).commit();
+        final SplashActivity splash = launch(new Intent());
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+        assertEquals("네트워크 상태 확인 후\n재시작 해주세요!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }
