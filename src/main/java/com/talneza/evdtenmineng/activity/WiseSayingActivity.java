@@ -82,9 +82,9 @@ public class WiseSayingActivity extends AppCompatActivity implements
             int topValue = cntDays - 1;
             String[] wiseSayingsArray = res.getStringArray(R.array.encouraging_words);
 
-            // Out of range counts show nothing rather than part of the list.
-            if(topValue <= wiseSayingsArray.length && topValue >= 0) {
-                for(int i = 0; i < topValue; i++) {
+            // Past the last saying, all the sayings show; a negative count shows nothing.
+            if(topValue >= 0) {
+                for(int i = 0; i < Math.min(topValue, wiseSayingsArray.length); i++) {
                     // Each saying is inserted at the front, so the newest unlocked saying is
                     // listed first; for 0,1,2 the order is 2,1,0.
                     wiseSayingList.add(0, wiseSayingsArray[i]);

@@ -72,7 +72,7 @@ public class WiseSayingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void noStudyDayShowsTheEmptyMessageAndEverySayingShowsOnceAllAreEarned() throws Exception {
+    public void noStudyDayShowsTheEmptyMessageAndEverySayingShowsOnceAllAreEarnedAndPastThem() throws Exception {
         WiseSayingActivity first = open(1);
         assertEquals(0, list(first).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, first.findViewById(R.id.wise_saying_no_history_txtView).getVisibility());
@@ -81,5 +81,10 @@ public class WiseSayingActivityTest extends AppTestBase {
         WiseSayingActivity allEarned = open(all + 1);
         assertEquals(all, list(allEarned).getAdapter().getItemCount());
         assertEquals(saying(all - 1), ((TextView) row(allEarned, 0).findViewById(R.id.wise_saying_list_textview)).getText().toString());
+
+        WiseSayingActivity pastAll = open(all + 30);
+        assertEquals(all, list(pastAll).getAdapter().getItemCount());
+        assertEquals(saying(all - 1), ((TextView) row(pastAll, 0).findViewById(R.id.wise_saying_list_textview)).getText().toString());
+        assertEquals(View.INVISIBLE, pastAll.findViewById(R.id.wise_saying_no_history_txtView).getVisibility());
     }
 }
