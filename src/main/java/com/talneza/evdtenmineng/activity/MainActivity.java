@@ -283,21 +283,7 @@ public class MainActivity extends AppCompatActivity implements MainLessonsAdapte
      * 첫 레슨으로 신규 레슨을 바꾼다.
      */
     public void getOneNewLessonAndShowIt() {
-        String level = pref.getString("lesson_level", "전체");
-        String category = pref.getString("lesson_category", "전체");
-        boolean yesToHorrorPass = pref.getBoolean("yesToHorrorPass", false);
-        List<String> passedIds = Arrays.asList(pref.getString("passed_youtube_video_ids", "").split(","));
-        MainLessonsItem newLesson = null;
-        for (MainLessonsItem lesson : catalog) {
-            if (studiedIds.contains(lesson.getYoutube_id()) || passedIds.contains(lesson.getYoutube_id())
-                    || (yesToHorrorPass && lesson.isHorror_alert())
-                    || !(level.equals("전체") || level.equals(lesson.getLevel()))
-                    || !(category.equals("전체") || hasCategory(lesson.getCategory(), category))) {
-                continue;
-            }
-            newLesson = lesson;
-            break;
-        }
+        MainLessonsItem newLesson = findNewLesson(pref.getString("lesson_level", "전체"), pref.getString("lesson_category", "전체"));
         if (!mainLessonsItems.isEmpty() && mainLessonsItems.get(0).getStudyMode() == VideoActivity.StudyMode.NEW_LESSON) {
             mainLessonsItems.remove(0);
         }
@@ -307,6 +293,21 @@ public class MainActivity extends AppCompatActivity implements MainLessonsAdapte
             showToast("조건에 맞는 신규 레슨이 더 없어요~ 레벨이나 카테고리를 바꿔 보세요!", Toast.LENGTH_LONG);
         }
         saveMainLessonsList();
+    }
+
+    private MainLessonsItem findNewLesson(String level, String category) {
+        boolean yesToHorrorPass = pref.getBoolean("yesToHorrorPass", false);
+        List<String> passedIds = Arrays.asList(pref.getString("passed_youtube_video_ids", "").split(","));
+        for (MainLessonsItem lesson : catalog) {
+            if (studiedIds.contains(lesson.getYoutube_id()) || passedIds.contains(lesson.getYoutube_id())
+                    || (yesToHorrorPass && lesson.isHorror_alert())
+                    || !(level.equals("전체") || level.equals(lesson.getLevel()))
+                    || !(category.equals("전체") || hasCategory(lesson.getCategory(), category))) {
+                continue;
+            }
+            return lesson;
+        }
+        return null;
     }
 
     /**
@@ -366,6 +367,12 @@ public class MainActivity extends AppCompatActivity implements MainLessonsAdapte
 
     @Override
     public void onApplyBtnClicked(String level, String category) {
+        // 맞는 레슨이 없으면 저장된 조건과 지금의 신규 레슨을 그대로 두고 다시 고르게 한다
+        if (findNewLesson(level, category) == null) {
+            showToast("조건에 맞는 신규 레슨이 없어요~ 다른 레벨이나 카테고리를 골라 보세요!", Toast.LENGTH_LONG);
+            onMainItemCloseBtnClicked(mainLessonsItems.get(0).getYoutube_id());
+            return;
+        }
         pref.edit().putString("lesson_level", level).putString("lesson_category", category).apply();
         getOneNewLessonAndShowIt();
     }

@@ -158,6 +158,7 @@ public class MainLessonsAdapter extends RecyclerView.Adapter<MainLessonsAdapter.
             holder.closeBtn.setVisibility(View.INVISIBLE);
             holder.level.setVisibility(View.INVISIBLE);
             holder.category.setVisibility(View.INVISIBLE);
+            holder.horrorPassBtn.setVisibility(View.INVISIBLE);
             int reviewType = item.getReviewType();
             // Review types 0, 1, 2 and 100 have labels; any other value leaves the label null and
             // the text empty.

@@ -154,6 +154,18 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("신규: 레슨 1 " + LESSON2, rows(activity).get(0));
         assertEquals("여행", prefs().getString("lesson_category", null));
 
+        // 초급 / 여행 matches no lesson: the saved pair and the new lesson stay, and the picker opens again
+        row(activity, 0).findViewById(R.id.main_lecture_list_close_button).performClick();
+        pass(100);
+        picker = ShadowDialog.getLatestDialog();
+        ((SingleSelectToggleGroup) picker.findViewById(R.id.dlg_lesson_picker_level_selector)).getChildAt(2).performClick();
+        pass(1300);
+        picker.findViewById(R.id.dlg_lesson_picker_apply_btn).performClick();
+        assertEquals("조건에 맞는 신규 레슨이 없어요~ 다른 레벨이나 카테고리를 골라 보세요!", ShadowToast.getTextOfLatestToast());
+        assertEquals("신규: 레슨 1 " + LESSON2, rows(activity).get(0));
+        assertEquals(Arrays.asList("전체", "여행"), Arrays.asList(prefs().getString("lesson_level", null), prefs().getString("lesson_category", null)));
+        assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
+
         prefs().edit().putString("lesson_level", "고급").putString("lesson_category", "전체").putBoolean("yesToHorrorPass", true).commit();
         activity.getOneNewLessonAndShowIt();
         assertEquals(Arrays.asList("복습 레슨 예시 " + LESSON1), rows(activity));
@@ -185,6 +197,8 @@ public class MainActivityTest extends AppTestBase {
         rows(activity);
         row(activity, 0).findViewById(R.id.main_lecture_list_horror_pass_button).performClick();
         assertEquals(Arrays.asList("복습 레슨 예시 " + LESSON1), rows(activity));
+        // the review row shows no horror-pass button, though its view may be the recycled new lesson's
+        assertEquals(View.INVISIBLE, row(activity, 0).findViewById(R.id.main_lecture_list_horror_pass_button).getVisibility());
         assertEquals("kmLesson001,kmLesson003", prefs().getString("passed_youtube_video_ids", null));
         assertEquals("kmLesson001,kmLesson003", db("users_basic_info/" + uid + "/passed_youtube_video_ids"));
 
