@@ -38,7 +38,7 @@ public class FirebaseAuth {
         }
         currentUser = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", ""), email, password);
         users.add(currentUser);
-        return done(new AuthResult(currentUser), null);
+        return done(new AuthResult(), null);
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -48,7 +48,7 @@ public class FirebaseAuth {
             return done(null, error);
         }
         currentUser = user;
-        return done(new AuthResult(user), null);
+        return done(new AuthResult(), null);
     }
 
     /** Nothing is sent here; an unknown address fails as it does on the service. */

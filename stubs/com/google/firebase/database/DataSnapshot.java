@@ -1,9 +1,6 @@
 // Stand-in for Firebase Realtime Database's snapshot (in-memory JSON tree), for running the app here.
 package com.google.firebase.database;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -63,7 +60,7 @@ public class DataSnapshot {
         return children;
     }
 
-    /** Maps stay maps (HashMap), except those keyed "0".."n-1", which come back as lists. */
+    /** A node's children come back as a map (HashMap). */
     public Object getValue() {
         if (!(value instanceof Map)) {
             return value;
@@ -72,92 +69,23 @@ public class DataSnapshot {
         for (DataSnapshot child : getChildren()) {
             map.put(child.key, child.getValue());
         }
-        for (int i = 0; i < map.size(); i++) {
-            if (!map.containsKey(String.valueOf(i))) {
-                return map;
-            }
-        }
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < map.size(); i++) {
-            list.add(map.get(String.valueOf(i)));
-        }
-        return list;
+        return map;
     }
 
+    /** A stored number comes back as the Integer or Long asked for. */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> type) {
-        return (T) convert(this, type);
-    }
-
-    /** Converts numbers between their types, and fills a bean through its setters or else its fields. */
-    private static Object convert(DataSnapshot snapshot, Class<?> type) {
-        Object plain = snapshot.getValue();
-        Class<?> boxed = type == int.class ? Integer.class : type == long.class ? Long.class : type == double.class ? Double.class
-                : type == float.class ? Float.class : type == boolean.class ? Boolean.class : type;
-        if (plain == null || boxed.isInstance(plain)) {
-            return plain;
+        Object plain = getValue();
+        if (plain == null || type.isInstance(plain)) {
+            return (T) plain;
         }
-        if (plain instanceof Number) {
-            Number number = (Number) plain;
-            if (boxed == Integer.class) {
-                return number.intValue();
-            } else if (boxed == Long.class) {
-                return number.longValue();
-            } else if (boxed == Double.class) {
-                return number.doubleValue();
-            } else if (boxed == Float.class) {
-                return number.floatValue();
-            }
+        if (plain instanceof Number && type == Integer.class) {
+            return (T) Integer.valueOf(((Number) plain).intValue());
         }
-        if (boxed.isEnum() && plain instanceof String) {
-            for (Object constant : boxed.getEnumConstants()) {
-                if (((Enum<?>) constant).name().equals(plain)) {
-                    return constant;
-                }
-            }
-        }
-        if (snapshot.value instanceof Map && !boxed.isPrimitive() && !boxed.getName().startsWith("java.")) {
-            try {
-                Constructor<?> constructor = boxed.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                Object bean = constructor.newInstance();
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    set(bean, child);
-                }
-                return bean;
-            } catch (ReflectiveOperationException e) {
-                throw new DatabaseException("Failed to make a " + boxed.getName() + ": " + e);
-            }
+        if (plain instanceof Number && type == Long.class) {
+            return (T) Long.valueOf(((Number) plain).longValue());
         }
         throw new DatabaseException("Failed to convert a value of type " + plain.getClass().getName() + " to " + type.getName());
-    }
-
-    private static void set(Object bean, DataSnapshot child) throws ReflectiveOperationException {
-        for (Method method : bean.getClass().getMethods()) {
-            if (method.getName().startsWith("set") && method.getParameterTypes().length == 1 && property(method.getName(), 3).equals(child.key)) {
-                method.invoke(bean, convert(child, method.getParameterTypes()[0]));
-                return;
-            }
-        }
-        for (Class<?> c = bean.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(child.key);
-                field.setAccessible(true);
-                field.set(bean, convert(child, field.getType()));
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-    }
-
-    /** The property that an accessor names: getStudy_date gives study_date, getURL gives url. */
-    static String property(String accessor, int prefix) {
-        char[] chars = accessor.substring(prefix).toCharArray();
-        for (int i = 0; i < chars.length && Character.isUpperCase(chars[i]); i++) {
-            chars[i] = Character.toLowerCase(chars[i]);
-        }
-        return new String(chars);
     }
 
     static Object at(Object node, String path) {

@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DatabaseReference extends Query {
@@ -39,8 +38,8 @@ public class DatabaseReference extends Query {
 
     /**
      * Turns a value into the tree's form: String, Boolean, Long, Double (whole numbers become Long),
-     * and maps of them; lists become maps keyed "0", "1", ...; a bean becomes a map of its getX()
-     * and isX() properties. Nulls and empty maps are left out.
+     * and maps of them; a bean becomes a map of its getX() and isX() properties. Nulls and empty
+     * maps are left out.
      */
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
@@ -53,18 +52,10 @@ public class DatabaseReference extends Query {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
         Map<String, Object> map = new LinkedHashMap<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 map.put(String.valueOf(entry.getKey()), toTree(entry.getValue()));
-            }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                map.put(String.valueOf(i), toTree(list.get(i)));
             }
         } else {
             for (Method method : value.getClass().getMethods()) {
@@ -72,7 +63,7 @@ public class DatabaseReference extends Query {
                 int prefix = name.startsWith("get") && !name.equals("getClass") ? 3 : name.startsWith("is") && method.getReturnType() == boolean.class ? 2 : 0;
                 if (prefix > 0 && name.length() > prefix && method.getParameterTypes().length == 0 && !Modifier.isStatic(method.getModifiers())) {
                     try {
-                        map.put(DataSnapshot.property(name, prefix), toTree(method.invoke(value)));
+                        map.put(property(name, prefix), toTree(method.invoke(value)));
                     } catch (ReflectiveOperationException e) {
                         throw new DatabaseException("Failed to read " + name + ": " + e);
                     }
@@ -81,5 +72,14 @@ public class DatabaseReference extends Query {
         }
         map.values().removeAll(Collections.singleton(null));
         return map.isEmpty() ? null : map;
+    }
+
+    /** The property that an accessor names: getStudy_date gives study_date, getURL gives url. */
+    private static String property(String accessor, int prefix) {
+        char[] chars = accessor.substring(prefix).toCharArray();
+        for (int i = 0; i < chars.length && Character.isUpperCase(chars[i]); i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 }

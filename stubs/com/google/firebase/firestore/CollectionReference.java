@@ -3,7 +3,6 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -13,7 +12,7 @@ public class CollectionReference extends Query {
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     CollectionReference(FirebaseFirestore firestore, String path) {
-        super(firestore, path, new ArrayList<String>(), new ArrayList<Direction>());
+        super(firestore, path, null, null);
     }
 
     public DocumentReference document(String id) {

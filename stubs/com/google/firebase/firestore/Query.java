@@ -18,47 +18,38 @@ public class Query {
 
     final FirebaseFirestore firestore;
     final String path;
-    private final List<String> fields;
-    private final List<Direction> directions;
+    private final String field;
+    private final Direction direction;
 
-    Query(FirebaseFirestore firestore, String path, List<String> fields, List<Direction> directions) {
+    Query(FirebaseFirestore firestore, String path, String field, Direction direction) {
         this.firestore = firestore;
         this.path = path;
-        this.fields = fields;
-        this.directions = directions;
+        this.field = field;
+        this.direction = direction;
     }
 
     public Query orderBy(String field, Direction direction) {
-        List<String> newFields = new ArrayList<>(fields);
-        List<Direction> newDirections = new ArrayList<>(directions);
-        newFields.add(field);
-        newDirections.add(direction);
-        return new Query(firestore, path, newFields, newDirections);
+        return new Query(firestore, path, field, direction);
     }
 
     /**
-     * The collection's documents that hold every ordering field, sorted by those fields (null,
-     * booleans, numbers, strings, others), then by id, the last direction applying to the id.
+     * The collection's documents that hold the ordering field, sorted by it (null, booleans,
+     * numbers, strings, others), then by id, in the query's direction.
      */
     public Task<QuerySnapshot> get() {
         List<QueryDocumentSnapshot> documents = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> entry : firestore.documents.entrySet()) {
             String id = entry.getKey().substring(entry.getKey().lastIndexOf('/') + 1);
-            if (entry.getKey().equals(path + "/" + id) && entry.getValue().keySet().containsAll(fields)) {
+            if (entry.getKey().equals(path + "/" + id) && (field == null || entry.getValue().containsKey(field))) {
                 documents.add(new QueryDocumentSnapshot(id, new LinkedHashMap<>(entry.getValue())));
             }
         }
         Collections.sort(documents, new Comparator<QueryDocumentSnapshot>() {
             @Override
             public int compare(QueryDocumentSnapshot a, QueryDocumentSnapshot b) {
-                for (int i = 0; i < fields.size(); i++) {
-                    int result = compareValues(a.data.get(fields.get(i)), b.data.get(fields.get(i)));
-                    if (result != 0) {
-                        return directions.get(i) == Direction.DESCENDING ? -result : result;
-                    }
-                }
-                int result = a.getId().compareTo(b.getId());
-                return !directions.isEmpty() && directions.get(directions.size() - 1) == Direction.DESCENDING ? -result : result;
+                int result = field == null ? 0 : compareValues(a.data.get(field), b.data.get(field));
+                result = result != 0 ? result : a.getId().compareTo(b.getId());
+                return direction == Direction.DESCENDING ? -result : result;
             }
         });
         return FirebaseFirestore.done(new QuerySnapshot(documents));
