@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -200,7 +201,7 @@ public class DifficultSentencesHistoryActivity extends AppCompatActivity
     }
 
     /**
-     * On success the normal load runs; a failed sign-in leaves the screen without data.
+     * On success the normal load runs; a failed sign-in is told and leaves the screen without data.
      */
     private void tryToLogin(String email, String pwd) {
         auth.signInWithEmailAndPassword(email, pwd).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
@@ -209,6 +210,7 @@ public class DifficultSentencesHistoryActivity extends AppCompatActivity
                 if (!task.isSuccessful()) {
                     if (task.getException().getMessage().contains("no user record")) {
                     }
+                    Toast.makeText(DifficultSentencesHistoryActivity.this, "뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~", Toast.LENGTH_LONG).show();
                 } else {
                     getDifficultSentencesHistoryDataFromDBAndShowThem();
                 }

@@ -166,6 +166,8 @@ public class LessonScriptViewerActivity extends AppCompatActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                    Toast.makeText(LessonScriptViewerActivity.this,"다운로드에 문제가 있어요.\n재시작 해줘용!!",Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
 
@@ -192,7 +194,8 @@ public class LessonScriptViewerActivity extends AppCompatActivity {
             }
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                // Ad failed to load.
+                // Ad failed to load: the next print asks for a new one.
+                printRewardedAd = null;
             }
         };
         rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
@@ -405,6 +408,9 @@ public class LessonScriptViewerActivity extends AppCompatActivity {
                                         };
                                         printRewardedAd.show(LessonScriptViewerActivity.this, adCallback);
                                     } else {
+                                        if (printRewardedAd == null) {
+                                            printRewardedAd = createAndLoadRewardedAd("ca-app-pub-0000000000000000/0000000000");
+                                        }
                                         Toast.makeText(LessonScriptViewerActivity.this,"지금 동영상 광고를 로딩 중이에요~\n잠시 후 다시 시도해 주세요~",Toast.LENGTH_LONG).show();
                                     }
                                 }

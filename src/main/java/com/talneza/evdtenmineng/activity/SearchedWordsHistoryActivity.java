@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -183,6 +184,7 @@ implements SearchedWordsHistoryAdapter.SearchedWordsHistoryAdapterListener{
                     // 로그인 실패 -> 1. No match ID : 회원으로 등록이 되어 있지 않은 아이디 , 2. Wrong Pwd
                     String errorMsg = task.getException().getMessage();
                     errorMsg.contains("no user record");
+                    Toast.makeText(SearchedWordsHistoryActivity.this, "뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~", Toast.LENGTH_LONG).show();
                 }
                 else{
                     // 로그인 성공! 데이터베이스로부터 값 가져와서 보여줌

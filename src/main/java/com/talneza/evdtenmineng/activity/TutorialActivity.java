@@ -103,9 +103,11 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
             // The caller receives RESULT_OK with this activity's own launching intent; other
-            // result codes leave the tutorial open.
+            // result codes leave the tutorial open, built again since its pager was removed.
             setResult(RESULT_OK, getIntent());
             finish();
+        } else {
+            recreate();
         }
     }
 

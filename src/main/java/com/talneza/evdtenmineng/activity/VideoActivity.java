@@ -331,9 +331,9 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             @Override
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
                 String downloadURL;
-                if (ytFiles == null) {
-                    // If extraction yields nothing, the copy on the video host is downloaded
-                    // instead.
+                if (ytFiles == null || ytFiles.get(18) == null) {
+                    // If extraction yields nothing, or no stream under format key 18, the copy on
+                    // the video host is downloaded instead.
                     downloadURL = "https://video-cdn.example/mp4/" + youtubeId + ".mp4";
                     Crashlytics.logException(new Throwable("ytFiles == null " + youtubeId));
                 } else {
@@ -573,6 +573,11 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                                             videoPlayer.setPlayWhenReady(true);
                                         }
                                     } else {
+                                        // Steps 3 and 4 start at the first sentence not marked as
+                                        // skipped in step 2.
+                                        while ((stageNumber == 3 || stageNumber == 4) && skipExerciseOrNotArray[currentSentenceIndex] && currentSentenceIndex + 1 < totalSentenceCount) {
+                                            currentSentenceIndex += 1;
+                                        }
                                         if (stageNumber == 3) {
                                             ssBtnsRecyclerView.setEnabled(true);
                                             makeSSView();
@@ -706,12 +711,12 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
     //using recursion as changing the text of the center text view to make users know that lesson is loading
     private void changingLoadingTextInCenter() {
         // This re-posts itself every 200 ms for as long as the center text still reads NOW
-        // LOADING.
+        // LOADING and the activity is not finishing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 String str = centerText.getText().toString();
-                if (str.contains("NOW LOADING")) {
+                if (str.contains("NOW LOADING") && !isFinishing()) {
                     isShowingStudyStatusMessages = true;
                     String per = "";
                     if (currentBytes != 0) {
@@ -754,17 +759,18 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                     @Override
                     public void run() {
                         try {
-                            // contentLength is -1 when the length is unknown. The finish call is
-                            // only posted, so parsing below still goes ahead.
-                            if (response.body().contentLength() < 0) {
+                            // An error response has no body: the user is told, the activity
+                            // finishes and nothing is parsed.
+                            if (response.body() == null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(VideoActivity.this, "다운로드에 문제가 있어요.\n재시작 해줘용!!", Toast.LENGTH_LONG).show();
-                                        Crashlytics.log("getSRTFile : response.body().contentLength() < 0");
+                                        Crashlytics.log("getSRTFile : response.body() == null");
                                         finish();
                                     }
                                 });
+                                return;
                             }
                             SubripDecoder subripDecoder = new SubripDecoder();
                             byte[] sourcesSrtFileArray = response.body().string().getBytes(Charset.forName("UTF-8"));
@@ -812,6 +818,13 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                         } catch (Exception e) {
                             e.printStackTrace();
                             Crashlytics.logException(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(VideoActivity.this, "다운로드에 문제가 있어요.\n재시작 해줘용!!", Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
+                            });
                         }
                     }
                 }, "SRT File Thread");
@@ -954,6 +967,9 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                 videoPlayer.stop();
                 videoPlayer.release();
             }
+            if (mySoundPool != null) {
+                mySoundPool.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -981,9 +997,9 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                                 videoStudyWebview.setVisibility(View.VISIBLE);
                                 studyWebviewContainer.setVisibility(View.VISIBLE);
                                 studyWebviewCloseButton.setVisibility(View.VISIBLE);
-                                // Each word is counted once per lesson. The check is a substring
-                                // match on the space-separated list.
-                                if (!searchedWords.contains(foundWord)) {
+                                // Each word is counted once per lesson. The check matches a whole
+                                // word of the space-separated list.
+                                if (!(" " + searchedWords).contains(" " + foundWord + " ")) {
                                     searchedWords += foundWord + " ";
                                     countOfSearchedWords += 1;
                                 }
@@ -1519,10 +1535,10 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                             if (currentStanceEventTimeIndex % 2 == 1) {
                                 currentStanceEventTimeIndex -= 1;
                             }
-                            // Past the last start pair the index is set to the event count, so
-                            // dividing by 2 gives the sentence count.
+                            // Past the last start pair the index is set to that pair, so dividing
+                            // by 2 gives the last sentence.
                             if (currentStanceEventTimeIndex > subripSubtitles.getEventTimeCount() - 2) {
-                                currentStanceEventTimeIndex = subripSubtitles.getEventTimeCount();
+                                currentStanceEventTimeIndex = subripSubtitles.getEventTimeCount() - 2;
                             }
                             currentSentenceIndex = currentStanceEventTimeIndex / 2;
                         }
@@ -2438,7 +2454,8 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(VideoActivity.this, "어려운 문장에 추가하지 못했어요. 다시 해 주세요!", Toast.LENGTH_SHORT).show();
+                            studySentenceAddButton.setVisibility(View.VISIBLE);
                         }
                     });
 

@@ -172,6 +172,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener {
                                                     if (dialog != null && dialog.isShowing()) {
                                                         dialog.dismiss();
                                                     }
+                                                    Toast.makeText(context, "뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         });
@@ -180,6 +181,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
+                                Toast.makeText(context, "뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -252,6 +254,8 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener {
                                                                                                 }, 10);
                                                                                             } else {
                                                                                                 Log.v(tag, task.getException().toString());
+                                                                                                // email, password는 이미 바뀌었으니 Local에도 반영
+                                                                                                pref.edit().putString("email", newEmail).putString("pwd", Base64.encodeToString(newPwd.getBytes(), Base64.DEFAULT)).apply();
                                                                                                 if (dialog != null && dialog.isShowing()) {
                                                                                                     dialog.dismiss();
                                                                                                 }
@@ -260,6 +264,8 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener {
                                                                                     });
                                                                         } else {
                                                                             Log.v(tag, task.getException().toString());
+                                                                            // email은 이미 바뀌었으니 Local에도 반영
+                                                                            pref.edit().putString("email", newEmail).apply();
                                                                             if (dialog != null && dialog.isShowing()) {
                                                                                 dialog.dismiss();
                                                                             }
@@ -282,6 +288,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener {
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
+                                    Toast.makeText(context, "뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -106,6 +106,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 } else if (task.getException() instanceof FirebaseAuthInvalidUserException) {
                     Log.v(tag, task.getException().getMessage());
                     showToast("입력한 이메일 주소가 없어요~");
+                } else {
+                    showToast("뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~");
                 }
             }
         });
@@ -219,7 +221,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                                 }
 
                                                 public void onCancelled(DatabaseError databaseError) {
-
+                                                    Log.v(tag, databaseError.toException().toString());
+                                                    if (dialog != null && dialog.isShowing()) {
+                                                        dialog.dismiss();
+                                                    }
+                                                    showToast("뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~");
                                                 }
                                             });
                                         } else {
@@ -229,6 +235,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                             if (dialog != null && dialog.isShowing()) {
                                                 dialog.dismiss();
                                             }
+                                            showToast("뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~");
                                         }
                                     }
                                 });

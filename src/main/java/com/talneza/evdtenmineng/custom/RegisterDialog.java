@@ -199,6 +199,8 @@ public class RegisterDialog extends Dialog implements View.OnClickListener{
                                                             }
                                                             else{
                                                                 Log.v(tag, task.getException().toString());
+                                                                // 이메일, 비밀번호는 이미 바뀌었으니 쉐어드에도 적용
+                                                                pref.edit().putString("email", newEmail).putString("pwd", Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT)).apply();
                                                                 if(dialog != null && dialog.isShowing()){
                                                                     dialog.dismiss();
                                                                 }
@@ -208,6 +210,8 @@ public class RegisterDialog extends Dialog implements View.OnClickListener{
                                                 }
                                                 else{
                                                     Log.v(tag, task.getException().toString());
+                                                    // 이메일은 이미 바뀌었으니 쉐어드에도 적용
+                                                    pref.edit().putString("email", newEmail).apply();
                                                     if(dialog != null && dialog.isShowing()){
                                                         dialog.dismiss();
                                                     }
@@ -228,6 +232,7 @@ public class RegisterDialog extends Dialog implements View.OnClickListener{
                         else{
                             Log.v(tag, task.getException().toString());
                             dialog.dismiss();
+                            showToast("뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~");
                         }
                     }
                 });

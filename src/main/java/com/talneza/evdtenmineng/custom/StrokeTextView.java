@@ -37,6 +37,7 @@ public class StrokeTextView extends AppCompatTextView {
         stroke = typedArray.getBoolean(R.styleable.StrokeTextView_stroke, false);
         strokeWidth = typedArray.getFloat(R.styleable.StrokeTextView_strokeWidth, 0.0f);
         strokeColor = typedArray.getColor(R.styleable.StrokeTextView_strokeColor, Color.WHITE);
+        typedArray.recycle();
     }
 
     @Override

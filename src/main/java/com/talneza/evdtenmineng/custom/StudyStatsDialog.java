@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -86,7 +87,11 @@ public class StudyStatsDialog extends Dialog implements View.OnClickListener{
                 studyStatsCert.draw(canvas);
                 Uri bitmapUri = saveImageExternal(bitmap);
 
-                shareImageUri(bitmapUri);
+                if (bitmapUri == null) {
+                    Toast.makeText(context, "뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~", Toast.LENGTH_LONG).show();
+                } else {
+                    shareImageUri(bitmapUri);
+                }
 
 
                 StudyStatsDialog.this.dismiss();

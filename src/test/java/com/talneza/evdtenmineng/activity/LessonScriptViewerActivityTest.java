@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,17 @@ public class LessonScriptViewerActivityTest extends AppTestBase {
         assertEquals(both, page(again));
         assertTrue(again.findViewById(R.id.ltv_all_btn).isSelected());
         assertFalse(again.findViewById(R.id.ltv_eng_btn).isSelected());
+
+        // a lesson that the server doesn't have is told and closes the viewer
+        Intent missing = new Intent(context(), LessonScriptViewerActivity.class).putExtra("youtubeId", "noLesson").putExtra("title", TITLE);
+        final LessonScriptViewerActivity closed = Robolectric.buildActivity(LessonScriptViewerActivity.class, missing).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closed.isFinishing();
+            }
+        });
+        assertEquals("다운로드에 문제가 있어요.\n재시작 해줘용!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -258,6 +258,7 @@ public class MainActivityTest extends AppTestBase {
         String oldUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference("users_basic_info/" + oldUid + "/days_of_continuous_studying").setValue(5);
         FirebaseDatabase.getInstance().getReference("users_basic_info/" + oldUid + "/passed_youtube_video_ids").setValue("kmLesson001");
+        FirebaseDatabase.getInstance().getReference("users_basic_info/" + oldUid + "/yesToHorrorPass").setValue(false);
         FirebaseAuth.getInstance().signInWithEmailAndPassword("guest@kkumeyong.com", "guest1234");
         MainActivity activity = start();
         Dialog login = open(activity, R.id.main_nav_login);
@@ -275,6 +276,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("로그인 완료!", ShadowToast.getTextOfLatestToast());
         assertEquals(oldUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals(5, prefs().getInt("cntDays", 0));
+        assertFalse(prefs().getBoolean("yesToHorrorPass", true));
         assertTrue(prefs().getBoolean("isLoggedIn", false));
         // the rebuilt list leaves the passed lesson out
         assertEquals("kmLesson001", prefs().getString("passed_youtube_video_ids", null));

@@ -1,6 +1,7 @@
 package com.talneza.evdtenmineng.activity;
 
 import android.app.Dialog;
+import android.util.Base64;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -55,6 +56,12 @@ public class SearchedWordsHistoryActivityTest extends AppTestBase {
 
     @Test
     public void listsWordsNewestFirstOpensTheDictionaryAndEditsTheWords() throws Exception {
+        // signed out, with a kept pair whose account is gone: told instead of an empty screen
+        prefs().edit().putString("email", "gone@kkumeyong.com").putString("pwd", Base64.encodeToString("pwd12345".getBytes(), Base64.DEFAULT)).commit();
+        Robolectric.buildActivity(SearchedWordsHistoryActivity.class).setup();
+        pass(100);
+        assertEquals("뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~", ShadowToast.getTextOfLatestToast());
+
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("guest@kkumeyong.com", "pwd12345");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         prefs().edit().putInt("dictionary", 1).commit();

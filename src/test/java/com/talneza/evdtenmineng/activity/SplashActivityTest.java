@@ -17,6 +17,7 @@ import com.talneza.evdtenmineng.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +76,8 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(signIn.isSuccessful());
 
         // four pages, one dot each; the next button shows after the last page
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();
+        ActivityController<TutorialActivity> tutorialController = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup();
+        TutorialActivity tutorial = tutorialController.get();
         ViewPager pager = tutorial.findViewById(R.id.tutorial_view_pager);
         LinearLayout dots = tutorial.findViewById(R.id.tutorial_viewPagerCountDots);
         View next = tutorial.findViewById(R.id.tutorial_btn_next);
@@ -91,6 +93,18 @@ public class SplashActivityTest extends AppTestBase {
 
         next.performClick();
         Intent mainIntent = nextScreen(tutorial);
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+
+        // MainActivity closing without RESULT_OK, after the pager was removed, leaves the tutorial usable
+        pass(600);
+        shadowOf(tutorial).receiveResult(mainIntent, Activity.RESULT_CANCELED, null);
+        pass(100);
+        tutorial = tutorialController.get();
+        assertFalse(tutorial.isFinishing());
+        ((ViewPager) tutorial.findViewById(R.id.tutorial_view_pager)).setCurrentItem(3);
+        pass(600);
+        tutorial.findViewById(R.id.tutorial_btn_next).performClick();
+        mainIntent = nextScreen(tutorial);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
         // MainActivity closing with RESULT_OK closes the tutorial, then the splash

@@ -20,6 +20,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.talneza.evdtenmineng.AppTestBase;
 import com.talneza.evdtenmineng.R;
 import com.talneza.evdtenmineng.model.StudyHistoryItem;
+import com.talneza.evdtenmineng.network.ApiClient;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +35,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -309,5 +320,44 @@ public class VideoActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(VideoActivity.StudyMode.REVIEW_LESSON, shadowOf(activity).getResultIntent().getSerializableExtra("studyMode"));
         assertEquals(500 + (doneAt - resumedAt) / 1000.0, number((Map<?, ?>) db("users_basic_info/" + uid), "count_of_studied_time"), 1.0);
+    }
+
+    @Test
+    public void subtitlesOfUnknownLengthAreReadAndMissingOnesCloseTheLesson() throws Exception {
+        // a lesson that the server doesn't have is told and closes instead of loading forever
+        Intent missing = new Intent(context(), VideoActivity.class).putExtra("youtubeId", "noLesson")
+                .putExtra("studyMode", VideoActivity.StudyMode.NEW_LESSON).putExtra("title", "없는 레슨");
+        final VideoActivity closed = Robolectric.buildActivity(VideoActivity.class, missing).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closed.isFinishing();
+            }
+        });
+        assertEquals("다운로드에 문제가 있어요.\n재시작 해줘용!!", ShadowToast.getTextOfLatestToast());
+
+        // a server that sends the lesson files chunked, with no length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(Files.readAllBytes(Paths.get("stubs/lessons" + exchange.getRequestURI().getPath())));
+                exchange.close();
+            }
+        });
+        chunked.start();
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+        System.setProperty("evdtenmineng.baseURL", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/");
+        try {
+            VideoActivity activity = open(VideoActivity.StudyMode.NEW_LESSON);
+            until(view(activity, R.id.video_short_description_container));
+            assertFalse(activity.isFinishing());
+        } finally {
+            retrofit.set(null, null);
+            chunked.stop(0);
+        }
     }
 }
