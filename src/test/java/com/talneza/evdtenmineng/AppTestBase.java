@@ -1,5 +1,6 @@
 package com.talneza.evdtenmineng;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -103,5 +104,15 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         fail("condition not met in time");
+    }
+
+    /** Runs the main looper until activity is finishing, for at most 20 s. */
+    protected static void waitUntilFinishing(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 }

@@ -96,13 +96,8 @@ public class LessonScriptViewerActivityTest extends AppTestBase {
 
         // a lesson that the server doesn't have is told and closes the viewer
         Intent missing = new Intent(context(), LessonScriptViewerActivity.class).putExtra("youtubeId", "noLesson").putExtra("title", TITLE);
-        final LessonScriptViewerActivity closed = Robolectric.buildActivity(LessonScriptViewerActivity.class, missing).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return closed.isFinishing();
-            }
-        });
+        LessonScriptViewerActivity closed = Robolectric.buildActivity(LessonScriptViewerActivity.class, missing).setup().get();
+        waitUntilFinishing(closed);
         assertEquals("다운로드에 문제가 있어요.\n재시작 해줘용!!", ShadowToast.getTextOfLatestToast());
     }
 

@@ -153,12 +153,7 @@ public class SplashActivityTest extends AppTestBase {
         prefs().edit().putString("email", "guest0@kkumeyong.com")
                 .putString("pwd", Base64.encodeToString("pwd".getBytes(), Base64.DEFAULT)).commit();
         final SplashActivity splash = launch(new Intent());
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        waitUntilFinishing(splash);
         assertEquals("네트워크 상태 확인 후\n재시작 해주세요!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());

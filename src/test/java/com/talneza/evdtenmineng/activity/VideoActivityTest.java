@@ -44,7 +44,6 @@ import java.nio.file.Paths;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -327,13 +326,8 @@ public class VideoActivityTest extends AppTestBase {
         // a lesson that the server doesn't have is told and closes instead of loading forever
         Intent missing = new Intent(context(), VideoActivity.class).putExtra("youtubeId", "noLesson")
                 .putExtra("studyMode", VideoActivity.StudyMode.NEW_LESSON).putExtra("title", "없는 레슨");
-        final VideoActivity closed = Robolectric.buildActivity(VideoActivity.class, missing).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return closed.isFinishing();
-            }
-        });
+        VideoActivity closed = Robolectric.buildActivity(VideoActivity.class, missing).setup().get();
+        waitUntilFinishing(closed);
         assertEquals("다운로드에 문제가 있어요.\n재시작 해줘용!!", ShadowToast.getTextOfLatestToast());
 
         // a server that sends the lesson files chunked, with no length
