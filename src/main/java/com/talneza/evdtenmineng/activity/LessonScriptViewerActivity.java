@@ -131,20 +131,20 @@ public class LessonScriptViewerActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                 try {
-                    for(String tempString : response.body()){
-                        int firstEnterIndex = tempString.indexOf('\n');
-                        int secondEnterIndex = tempString.indexOf('\n',firstEnterIndex+1);
+                    for(String entry : response.body()){
+                        int firstEnterIndex = entry.indexOf('\n');
+                        int secondEnterIndex = entry.indexOf('\n',firstEnterIndex+1);
 
                         //영어 스크립트 파싱
-                        String engScript = tempString.substring(0,firstEnterIndex);
+                        String engScript = entry.substring(0,firstEnterIndex);
 
                         //한국어 스크립트 파싱
                         String korScript = "";
                         if(secondEnterIndex == -1){
-                            korScript = tempString.substring(firstEnterIndex+1,tempString.length());
+                            korScript = entry.substring(firstEnterIndex+1,entry.length());
                         }
                         else{
-                            korScript = tempString.substring(firstEnterIndex+1,secondEnterIndex);
+                            korScript = entry.substring(firstEnterIndex+1,secondEnterIndex);
                         }
 
                         //스크립트 리스트에 추가

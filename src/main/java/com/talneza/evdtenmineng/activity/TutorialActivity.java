@@ -112,22 +112,22 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Every dot is reset first so exactly one dot, the selected page's, shows the selected
         // drawable.
         for (int j = 0; j < dotsCount; j++) {
             dots[j].setImageDrawable(getResources().getDrawable(R.drawable.tutorial_nonselecteditem_dot));
         }
 
-        dots[i].setImageDrawable(getResources().getDrawable(R.drawable.tutorial_selecteditem_dot));
+        dots[position].setImageDrawable(getResources().getDrawable(R.drawable.tutorial_selecteditem_dot));
         // The next button appears 500 ms after the last page is selected; it is never hidden again
         // when going back.
-        if (i + 1 == dotsCount) {
+        if (position + 1 == dotsCount) {
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -140,7 +140,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
 
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

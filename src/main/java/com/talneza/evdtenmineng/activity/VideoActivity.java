@@ -174,7 +174,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
     private AudioRecord recorder = null;
     private Thread recordingThread = null, threadToPlayVoice = null, srtFileThread = null, studyFileThread = null;
     private boolean isRecordingVoice = false, isRecordedFileLoaded = false, isPlayingVoice = false, isShowingStudyStatusMessages = false;
-    private String crtIdxLiberalKoT;
+    private String liberalTranslation;
     private SoundPool mySoundPool;
     private int soundIdForCorret, soundIdForWrong, soundIdForComplete;
     int lastSubtitleIndexBeforeRecreated = 0;
@@ -452,9 +452,9 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             // 2k+1. The times are in microseconds, which is the unit ClippingMediaSource expects.
             sentencesMediaSourceArrayList.add(new ClippingMediaSource(videoSource, subripSubtitles.getEventTime(i), subripSubtitles.getEventTime(i + 1)));
         }
-        int tempStage = 1;
+        int stageToStart = 1;
         if (isRecreated) {
-            tempStage = studyStage;
+            stageToStart = studyStage;
             // After recreation playback resumes one sentence earlier, never below 0, so the
             // interrupted sentence is heard again from its start.
             currentSentenceIndex = currentSentenceIndex >= 1 ? currentSentenceIndex - 1 : 0;
@@ -466,13 +466,13 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                 currentSentenceIndex = pref.getInt("last_sentence_index_" + youtubeId, 0);
             }
             if (studyMode == StudyMode.NEW_LESSON) {
-                tempStage = pref.getInt("last_stage_" + youtubeId, 1);
+                stageToStart = pref.getInt("last_stage_" + youtubeId, 1);
                 searchedWords = pref.getString("last_searched_words_" + youtubeId, "");
                 countOfSearchedWords = pref.getInt("last_searched_words_count_" + youtubeId, 0);
             }
         }
         Crashlytics.setString("youtubeId", youtubeId);
-        startStage(tempStage);
+        startStage(stageToStart);
         centerButton.setVisibility(View.INVISIBLE);
 
     }
@@ -671,36 +671,36 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
 
     private String getCenterText() {
         Resources r = getResources();
-        String[] tempSentences = null;
+        String[] stepSentences = null;
         String text = null;
         if (studyMode == StudyMode.NEW_LESSON) {
             if (studyStage == 1) {
-                tempSentences = r.getStringArray(R.array.step_one_sentences);
+                stepSentences = r.getStringArray(R.array.step_one_sentences);
                 text = "STEP 1 - ";
             } else if (studyStage == 2) {
-                tempSentences = r.getStringArray(R.array.step_two_sentences);
+                stepSentences = r.getStringArray(R.array.step_two_sentences);
                 text = "STEP 2 - ";
             } else if (studyStage == 3) {
-                tempSentences = r.getStringArray(R.array.step_three_sentences);
+                stepSentences = r.getStringArray(R.array.step_three_sentences);
                 text = "STEP 3 - ";
             } else if (studyStage == 4) {
-                tempSentences = r.getStringArray(R.array.step_four_sentences);
+                stepSentences = r.getStringArray(R.array.step_four_sentences);
                 text = "STEP 4 - ";
             } else if (studyStage == 5) {
-                tempSentences = r.getStringArray(R.array.step_five_sentences);
+                stepSentences = r.getStringArray(R.array.step_five_sentences);
                 text = "STEP 5 - ";
             }
         } else if (studyMode == StudyMode.REVIEW_LESSON) {
-            tempSentences = r.getStringArray(R.array.step_review_sentences);
+            stepSentences = r.getStringArray(R.array.step_review_sentences);
             text = "REVIEW - ";
         } else if (studyMode == StudyMode.STUDY_HISTORY) {
-            tempSentences = r.getStringArray(R.array.step_review_from_sth_sentences);
+            stepSentences = r.getStringArray(R.array.step_review_from_sth_sentences);
             text = "REVIEW - ";
         }
         if (studyMode != StudyMode.PLAY_ALL){
             // The step message rotates with the day count. For example, with cntDays 5 and 3
             // messages, index (5-1)%3 = 1 is used.
-            text += tempSentences[(pref.getInt("cntDays", 1) - 1) % tempSentences.length];
+            text += stepSentences[(pref.getInt("cntDays", 1) - 1) % stepSentences.length];
         } else{
             text = PlayAllVideosDataHolder.getInstance().getData().get(PlayAllVideosDataHolder.getInstance().getIndex()).getTitle();
         }
@@ -715,19 +715,19 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String str = centerText.getText().toString();
-                if (str.contains("NOW LOADING") && !isFinishing()) {
+                String shownText = centerText.getText().toString();
+                if (shownText.contains("NOW LOADING") && !isFinishing()) {
                     isShowingStudyStatusMessages = true;
-                    String per = "";
+                    String loadingText = "";
                     if (currentBytes != 0) {
                         // The loading text shows progress as a percentage. For example, 2500000 of
                         // 10000000 bytes shows 25%.
-                        per = "NOW LOADING (" + (int) ((double) currentBytes / (double) totalBytes * 100) + "%)";
+                        loadingText = "NOW LOADING (" + (int) ((double) currentBytes / (double) totalBytes * 100) + "%)";
                     }
                     else{
-                        per = "NOW LOADING";
+                        loadingText = "NOW LOADING";
                     }
-                    centerText.setText(per);
+                    centerText.setText(loadingText);
                     centerButton.setVisibility(View.INVISIBLE);
                     changingLoadingTextInCenter();
                 }
@@ -976,12 +976,12 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
         super.onDestroy();
     }
 
-    private SpannableStringBuilder makeEnglishWordsClickableInFirstLine(String text_new) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(text_new);
+    private SpannableStringBuilder makeEnglishWordsClickableInFirstLine(String text) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         // The text must contain a newline, because the first line is highlighted in yellow.
-        final String firstLine = text_new.substring(0, text_new.indexOf('\n'));
+        final String firstLine = text.substring(0, text.indexOf('\n'));
         Pattern pattern = Pattern.compile("[a-zA-Z-']+");
-        Matcher m = pattern.matcher(text_new);
+        Matcher m = pattern.matcher(text);
         while (m.find()) {
             final String foundWord = m.group().toLowerCase();
             // A lone hyphen matches the word pattern but is not a word, so it gets no dictionary
@@ -1048,33 +1048,33 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
 
     void makeSSView() {
         String subTitleText = sentencesArrayList.get(currentSentenceIndex);
-        List<String> tempSTList;
-        String[] tempSplitedSubtitles = subTitleText.split(" ");
-        tempSTList = new ArrayList<>(Arrays.asList(tempSplitedSubtitles));
-        for (int h = 0; h < tempSTList.size(); h++) {
+        List<String> pieces;
+        String[] splitWords = subTitleText.split(" ");
+        pieces = new ArrayList<>(Arrays.asList(splitWords));
+        for (int h = 0; h < pieces.size(); h++) {
             //arrayForDeterminerAndPossessiveWords contains "a", "an", "my" etc. Such a word is joined with the word that follows it.
             for (int t = 0; t < arrayForDeterminerAndPossessiveWords.length; t++) {
-                if (tempSTList.get(h).toLowerCase().equals(arrayForDeterminerAndPossessiveWords[t])) {
-                    if (h + 1 < tempSTList.size()) {
+                if (pieces.get(h).toLowerCase().equals(arrayForDeterminerAndPossessiveWords[t])) {
+                    if (h + 1 < pieces.size()) {
                         // The merged pair is put at h and the two originals are then removed. For
                         // example, [the, cat, sat] becomes [the cat, sat].
-                        tempSTList.add(h, tempSTList.get(h) + " " + tempSTList.get(h + 1));
-                        tempSTList.remove(h + 1);
-                        tempSTList.remove(h + 1);
+                        pieces.add(h, pieces.get(h) + " " + pieces.get(h + 1));
+                        pieces.remove(h + 1);
+                        pieces.remove(h + 1);
                     }
                     break;
                 }
             }
         }
         // Six or more pieces are laid out in two rows so they fit across the screen.
-        if (tempSTList.size() >= 6) {
+        if (pieces.size() >= 6) {
             ssBtnsRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
         } else {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             ssBtnsRecyclerView.setLayoutManager(mLayoutManager);
         }
-        ssCurrentSubtitleSplitedWordsArray = new String[tempSTList.size()];
-        ssCurrentSubtitleSplitedWordsArray = tempSTList.toArray(ssCurrentSubtitleSplitedWordsArray);
+        ssCurrentSubtitleSplitedWordsArray = new String[pieces.size()];
+        ssCurrentSubtitleSplitedWordsArray = pieces.toArray(ssCurrentSubtitleSplitedWordsArray);
         String[] randomStrings = StringHelper.randomize(ssCurrentSubtitleSplitedWordsArray);
         ssCurrentSubtitleWordsIndex = 0;
         ssCurrentSubtitleWordsCount = randomStrings.length;
@@ -1529,18 +1529,18 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                         if (!isInSeperateSentecePlayMode) {
                             // The player position is in milliseconds and the subtitle times are in
                             // microseconds, hence the factor of 1000.
-                            int currentStanceEventTimeIndex = subripSubtitles.getIndex(videoPlayer.getCurrentPosition() * 1000L);
+                            int eventTimeIndex = subripSubtitles.getIndex(videoPlayer.getCurrentPosition() * 1000L);
                             // An odd event index is rounded down to the even start of that
                             // sentence. For example, index 7 becomes 6, which is sentence 3.
-                            if (currentStanceEventTimeIndex % 2 == 1) {
-                                currentStanceEventTimeIndex -= 1;
+                            if (eventTimeIndex % 2 == 1) {
+                                eventTimeIndex -= 1;
                             }
                             // Past the last start pair the index is set to that pair, so dividing
                             // by 2 gives the last sentence.
-                            if (currentStanceEventTimeIndex > subripSubtitles.getEventTimeCount() - 2) {
-                                currentStanceEventTimeIndex = subripSubtitles.getEventTimeCount() - 2;
+                            if (eventTimeIndex > subripSubtitles.getEventTimeCount() - 2) {
+                                eventTimeIndex = subripSubtitles.getEventTimeCount() - 2;
                             }
-                            currentSentenceIndex = currentStanceEventTimeIndex / 2;
+                            currentSentenceIndex = eventTimeIndex / 2;
                         }
                         studyPregressTextView.setText("REVIEW - " + (currentSentenceIndex + 1) + " / " + numOfAllSentences);
                         studyPregressTextView.setVisibility(View.VISIBLE);
@@ -1590,18 +1590,18 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                             centerButton.setVisibility(View.VISIBLE);
                             playerView.setUseController(true);
                             playerView.showController();
-                            int currentStanceEventTimeIndex = subripSubtitles.getIndex(videoPlayer.getCurrentPosition() * 1000L);
-                            if (currentStanceEventTimeIndex % 2 == 1) {
-                                currentStanceEventTimeIndex -= 1;
+                            int eventTimeIndex = subripSubtitles.getIndex(videoPlayer.getCurrentPosition() * 1000L);
+                            if (eventTimeIndex % 2 == 1) {
+                                eventTimeIndex -= 1;
                             }
                             // In steps 1 and 5 the progress shown is the next sentence, capped at
                             // the total. For example, index 4 becomes 6, shown as sentence 3.
-                            if (currentStanceEventTimeIndex + 2 > subripSubtitles.getEventTimeCount() - 2) {
-                                currentStanceEventTimeIndex = subripSubtitles.getEventTimeCount();
+                            if (eventTimeIndex + 2 > subripSubtitles.getEventTimeCount() - 2) {
+                                eventTimeIndex = subripSubtitles.getEventTimeCount();
                             } else {
-                                currentStanceEventTimeIndex += 2;
+                                eventTimeIndex += 2;
                             }
-                            currentSentenceIndex = currentStanceEventTimeIndex / 2;
+                            currentSentenceIndex = eventTimeIndex / 2;
                             String stage = "STEP " + studyStage + " - ";
                             studyPregressTextView.setText(stage + currentSentenceIndex + " / " + numOfAllSentences);
                             studyPregressTextView.setVisibility(View.VISIBLE);
@@ -1819,33 +1819,33 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             studyKorButton.setVisibility(View.INVISIBLE);
             studySentenceAddButton.setVisibility(View.VISIBLE);
             studyGuessHintsButton.setVisibility(View.INVISIBLE);
-            String firstLine_new = explanationArrayList.get(currentSentenceIndex);
-            crtIdxLiberalKoT = "";
-            if (firstLine_new.contains("\n- 의역:")) {
-                if (firstLine_new.contains("\n\n\n\n- 의역: ")) {
-                    int tempNumber = firstLine_new.indexOf("\n\n\n\n- 의역: ");
+            String explanation = explanationArrayList.get(currentSentenceIndex);
+            liberalTranslation = "";
+            if (explanation.contains("\n- 의역:")) {
+                if (explanation.contains("\n\n\n\n- 의역: ")) {
+                    int liberalIndex = explanation.indexOf("\n\n\n\n- 의역: ");
                     // The skipped prefix, four newlines plus "- 의역: ", is 10 characters long.
                     // Everything after it is the liberal translation.
-                    crtIdxLiberalKoT = firstLine_new.substring(tempNumber + 10);
-                    firstLine_new = firstLine_new.substring(0, tempNumber);
+                    liberalTranslation = explanation.substring(liberalIndex + 10);
+                    explanation = explanation.substring(0, liberalIndex);
                 } else {
-                    int tempNumber = firstLine_new.indexOf("\n- 의역: ");
+                    int liberalIndex = explanation.indexOf("\n- 의역: ");
                     // The marker "\n- 의역: " is 7 characters long. The translation runs up to the
                     // next newline and is cut out of the shown text.
-                    int tempNumber2 = firstLine_new.indexOf('\n', tempNumber + 7);
-                    if (tempNumber2 >= 0) {
-                        crtIdxLiberalKoT = firstLine_new.substring(tempNumber + 7, tempNumber2);
-                        firstLine_new = firstLine_new.substring(0, tempNumber) + firstLine_new.substring(tempNumber2);
+                    int liberalEndIndex = explanation.indexOf('\n', liberalIndex + 7);
+                    if (liberalEndIndex >= 0) {
+                        liberalTranslation = explanation.substring(liberalIndex + 7, liberalEndIndex);
+                        explanation = explanation.substring(0, liberalIndex) + explanation.substring(liberalEndIndex);
                     } else {
-                        crtIdxLiberalKoT = firstLine_new.substring(tempNumber + 7);
-                        firstLine_new = firstLine_new.substring(0, tempNumber);
+                        liberalTranslation = explanation.substring(liberalIndex + 7);
+                        explanation = explanation.substring(0, liberalIndex);
                     }
 
 
                 }
                 studyKorButton.setVisibility(View.VISIBLE);
             }
-            videoStudyTextview.setText(makeEnglishWordsClickableInFirstLine(firstLine_new), TextView.BufferType.SPANNABLE);
+            videoStudyTextview.setText(makeEnglishWordsClickableInFirstLine(explanation), TextView.BufferType.SPANNABLE);
             videoStudyTextview.scrollTo(0, 0);
             if (studyStage == 2) {
                 skipExercisesButton.setVisibility(View.INVISIBLE);
@@ -2222,15 +2222,15 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             if (audioRecord == null){
                 break;
             }
-            int attachedVolume = audioRecord.read(audioData, 0, bufferSizeForRecorder);
+            int bytesRead = audioRecord.read(audioData, 0, bufferSizeForRecorder);
             // A read of 0 bytes ends the loop. A negative error code is not caught here, and the
             // loops below then run zero times.
-            if (attachedVolume == 0) {
+            if (bytesRead == 0) {
                 break;
             } else {
                 float maxVolume = 0;
                 int i;
-                for (i = 0; i < attachedVolume; i += 2) {
+                for (i = 0; i < bytesRead; i += 2) {
                     // Rebuilds one little-endian 16-bit sample: the low byte is masked to stay
                     // unsigned, and the high byte keeps its sign through the shift. Only positive
                     // peaks raise maxVolume.
@@ -2244,7 +2244,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                     // a gain of 10.
                     float bgain = 30000.0f / maxVolume;
 
-                    for (i = 0; i < attachedVolume; i += 2) {
+                    for (i = 0; i < bytesRead; i += 2) {
                         float sampleg = ((audioData[i] & 0xff) | audioData[i + 1] << 8) * bgain;
                         // Scaled samples outside the 16-bit range are clamped to 32767 or -32768
                         // instead of wrapping around.
@@ -2359,18 +2359,18 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             studySentenceAddButton.setVisibility(View.INVISIBLE);
             studyKorButton.setVisibility(View.INVISIBLE);
             studyGuessHintsButton.setVisibility(View.VISIBLE);
-            String firstLine_new = explanationArrayList.get(currentSentenceIndex);
+            String explanation = explanationArrayList.get(currentSentenceIndex);
             // The guess view shows only the first two lines of the explanation.
-            int tempNumber = firstLine_new.indexOf('\n');  //tempNumber is the first.
-            tempNumber = firstLine_new.indexOf('\n', tempNumber + 1);
-            if (tempNumber == -1) {
-                tempNumber = firstLine_new.length();
+            int newlineIndex = explanation.indexOf('\n');  //first the first newline, then the second
+            newlineIndex = explanation.indexOf('\n', newlineIndex + 1);
+            if (newlineIndex == -1) {
+                newlineIndex = explanation.length();
             }
-            String secondLine_noVoiceText = firstLine_new.substring(0, tempNumber);
+            String firstTwoLines = explanation.substring(0, newlineIndex);
             // Letters are replaced one for one with *, so the length stays the same and span
             // offsets work on both the masked and the original text.
-            String firstLine_allReplacedText = secondLine_noVoiceText.replaceAll("[a-zA-Z]", "*");
-            makeStudyGuessEnglishWordsClickable(secondLine_noVoiceText, firstLine_allReplacedText);
+            String maskedFirstTwoLines = firstTwoLines.replaceAll("[a-zA-Z]", "*");
+            makeStudyGuessEnglishWordsClickable(firstTwoLines, maskedFirstTwoLines);
             videoStudyTextview.scrollTo(0, 0);
             if (studyStage == 2) {
                 skipExercisesButton.setVisibility(View.INVISIBLE);
@@ -2390,22 +2390,22 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
         }
     };
 
-    private void makeStudyGuessEnglishWordsClickable(final String secondLine_noVoiceText, String secondLine_allReplacedText) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(secondLine_allReplacedText);
-        int tempNumber = secondLine_noVoiceText.indexOf('\n');
-        if (tempNumber == -1) {
-            tempNumber = secondLine_noVoiceText.length();
+    private void makeStudyGuessEnglishWordsClickable(final String originalText, String shownText) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(shownText);
+        int firstLineEnd = originalText.indexOf('\n');
+        if (firstLineEnd == -1) {
+            firstLineEnd = originalText.length();
         }
-        String firstLine_new = secondLine_noVoiceText.substring(0, tempNumber);
+        String originalFirstLine = originalText.substring(0, firstLineEnd);
         // Word offsets assume words are separated by single spaces. That is why the start moves by
         // each word's length plus 1.
-        String[] clickedSentenceWords = firstLine_new.split(" ");
+        String[] clickedSentenceWords = originalFirstLine.split(" ");
         int clickedStringStartIdx = 0, clickedStringEndIdx = 0;
         for (int i = 0; i < clickedSentenceWords.length; i++) {
             clickedStringEndIdx = clickedStringStartIdx + clickedSentenceWords[i].length();
             final int fClickedStringStartIdx = clickedStringStartIdx;
             final int fClickedStringEndIdx = clickedStringEndIdx;
-            String clickedString = firstLine_new.substring(clickedStringStartIdx, clickedStringEndIdx);
+            String clickedString = originalFirstLine.substring(clickedStringStartIdx, clickedStringEndIdx);
             final String fClickedString = clickedString;
             Pattern pattern = Pattern.compile("[a-zA-Z-']+");
             // Clicking a masked word reveals it
@@ -2414,11 +2414,11 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                             public void onClick(View widget) {
                                 // Revealing a word rebuilds the spans from the current text, so
                                 // words revealed earlier stay revealed.
-                                String tempString = videoStudyTextview.getText().toString();
-                                String tempString2 = tempString.substring(0, fClickedStringStartIdx)
+                                String currentText = videoStudyTextview.getText().toString();
+                                String revealedText = currentText.substring(0, fClickedStringStartIdx)
                                         + fClickedString
-                                        + tempString.substring(fClickedStringEndIdx);
-                                makeStudyGuessEnglishWordsClickable(secondLine_noVoiceText, tempString2);
+                                        + currentText.substring(fClickedStringEndIdx);
+                                makeStudyGuessEnglishWordsClickable(originalText, revealedText);
                             }
                         }
                     , clickedStringStartIdx, clickedStringEndIdx, 0);
@@ -2480,27 +2480,27 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             if (SystemClock.elapsedRealtime() - mLastClickTime < 500)
                 return;
             mLastClickTime = SystemClock.elapsedRealtime();
-            if (!crtIdxLiberalKoT.equals("")) {
-                CharSequence tempCharSequence = videoStudyTextview.getText().toString();
+            if (!liberalTranslation.equals("")) {
+                CharSequence shownText = videoStudyTextview.getText().toString();
                 String koIntro = "KO: ";
-                int tempIdx = tempCharSequence.toString().indexOf('\n');
-                int tempIdx2 = 0;
-                String tempText = null;
-                if (tempIdx >= 0) {
-                    tempIdx2 = tempCharSequence.toString().indexOf('\n', tempIdx + 1);
-                    if (tempIdx2 >= 0) {
-                        tempIdx2 += 1;
+                int firstNewline = shownText.toString().indexOf('\n');
+                int koLineStart = 0;
+                String textWithKorean = null;
+                if (firstNewline >= 0) {
+                    koLineStart = shownText.toString().indexOf('\n', firstNewline + 1);
+                    if (koLineStart >= 0) {
+                        koLineStart += 1;
                         // The Korean line goes after the second line. If there is no second
                         // newline, it is appended at the end.
-                        tempText = tempCharSequence.toString().substring(0, tempIdx2) + koIntro + crtIdxLiberalKoT + "\n" + tempCharSequence.toString().substring(tempIdx2);
+                        textWithKorean = shownText.toString().substring(0, koLineStart) + koIntro + liberalTranslation + "\n" + shownText.toString().substring(koLineStart);
                     } else {
-                        tempIdx2 = tempCharSequence.length() + 1;
-                        tempText = tempCharSequence.toString() + "\n" + koIntro + crtIdxLiberalKoT;
+                        koLineStart = shownText.length() + 1;
+                        textWithKorean = shownText.toString() + "\n" + koIntro + liberalTranslation;
                     }
                 }
-                SpannableStringBuilder ssb = makeEnglishWordsClickableInFirstLine(tempText);
+                SpannableStringBuilder ssb = makeEnglishWordsClickableInFirstLine(textWithKorean);
                 // Only the inserted "KO: " line is set in italics.
-                ssb.setSpan(new StyleSpan(Typeface.ITALIC), tempIdx2, tempIdx2 + koIntro.length() + crtIdxLiberalKoT.length(), 0);
+                ssb.setSpan(new StyleSpan(Typeface.ITALIC), koLineStart, koLineStart + koIntro.length() + liberalTranslation.length(), 0);
                 videoStudyTextview.setText(ssb, TextView.BufferType.SPANNABLE);
                 studyKorButton.setVisibility(View.INVISIBLE);
             }
@@ -2515,39 +2515,39 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             mLastClickTime = SystemClock.elapsedRealtime();
             countOfStudyGuessHintsButtonClicked += 1;
 
-            String tempString = explanationArrayList.get(currentSentenceIndex);
-            int tempIdx = tempString.indexOf('\n');
-            int tempIdx2 = tempString.indexOf('\n', tempIdx + 1);
-            if (tempIdx2 == -1) {
-                tempIdx2 = tempString.length();
+            String explanation = explanationArrayList.get(currentSentenceIndex);
+            int firstNewline = explanation.indexOf('\n');
+            int secondNewline = explanation.indexOf('\n', firstNewline + 1);
+            if (secondNewline == -1) {
+                secondNewline = explanation.length();
             }
             // The answer part starts at the first newline and is added back after the hinted line.
-            String answerString = tempString.substring(tempIdx, tempIdx2);
-            String secondLine_noVoiceText = tempString.substring(0, tempIdx);
-            String secondLine_allReplacedText = videoStudyTextview.getText().toString();
-            String firstLine_new = secondLine_allReplacedText.substring(0, secondLine_allReplacedText.indexOf('\n'));
+            String answerString = explanation.substring(firstNewline, secondNewline);
+            String originalFirstLine = explanation.substring(0, firstNewline);
+            String shownText = videoStudyTextview.getText().toString();
+            String shownFirstLine = shownText.substring(0, shownText.indexOf('\n'));
             StringBuilder hintedWord = new StringBuilder();
-            String[] originalSentenceStringArray = secondLine_noVoiceText.split(" ");
-            String[] tempSplitedWords = firstLine_new.split(" ");
+            String[] originalSentenceStringArray = originalFirstLine.split(" ");
+            String[] shownWords = shownFirstLine.split(" ");
             // Each click reveals one more leading letter of every word
-            for (int i = 0; i < tempSplitedWords.length; i++) {
-                char[] tempCharArray = tempSplitedWords[i].toCharArray();
-                char[] tempCharArrayFromOriginalString = originalSentenceStringArray[i].toCharArray();
+            for (int i = 0; i < shownWords.length; i++) {
+                char[] shownChars = shownWords[i].toCharArray();
+                char[] originalChars = originalSentenceStringArray[i].toCharArray();
                 int j = 0;
-                for (; j < tempCharArray.length; j++) {
+                for (; j < shownChars.length; j++) {
                     // Each hint click reveals one more leading letter of every masked word. For
                     // example, after 2 clicks "****" becomes "be**".
                     if (j < countOfStudyGuessHintsButtonClicked) {
-                        tempCharArray[j] = tempCharArrayFromOriginalString[j];
+                        shownChars[j] = originalChars[j];
                     } else {
                         break;
                     }
                 }
-                hintedWord.append(tempCharArray);
+                hintedWord.append(shownChars);
                 hintedWord.append(' ');
             }
 
-            makeStudyGuessEnglishWordsClickable(secondLine_noVoiceText + answerString, hintedWord.toString().trim() + answerString);
+            makeStudyGuessEnglishWordsClickable(originalFirstLine + answerString, hintedWord.toString().trim() + answerString);
         }
     };
 

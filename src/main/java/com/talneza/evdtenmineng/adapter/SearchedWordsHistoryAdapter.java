@@ -106,10 +106,10 @@ public class SearchedWordsHistoryAdapter extends RecyclerView.Adapter<SearchedWo
         int startIndexOfLink = 0;
         // Consecutive spaces yield empty strings from split, which get zero-length spans but still
         // advance the offset by 1, keeping later spans aligned with the text.
-        String [] tempStr = str.split(" ");
-        for (int s=0; s<tempStr.length; s++) {
-            final int endIndexOfLink = startIndexOfLink + tempStr[s].length();
-            final String finalWord = tempStr[s];
+        String [] words = str.split(" ");
+        for (int s=0; s<words.length; s++) {
+            final int endIndexOfLink = startIndexOfLink + words[s].length();
+            final String finalWord = words[s];
 
             // Each span captures its own word, so a tap reports that word, not the position in the
             // string.
@@ -121,7 +121,7 @@ public class SearchedWordsHistoryAdapter extends RecyclerView.Adapter<SearchedWo
             }, startIndexOfLink, endIndexOfLink, 0);
             // After the last word this overshoots the string length by one, which is harmless
             // because the loop ends.
-            startIndexOfLink = startIndexOfLink + tempStr[s].length() + 1;
+            startIndexOfLink = startIndexOfLink + words[s].length() + 1;
 
         }
 

@@ -92,10 +92,10 @@ public class WiseSayingAdapter extends RecyclerView.Adapter<WiseSayingAdapter.My
         // match because that line starts at index 0.
         SpannableString spString = new SpannableString(str);
         int startIndexOfLink = 0;
-        String [] tempStr = eng.split(" ");
-        for (int s=0; s<tempStr.length; s++) {
-            final int endIndexOfLink = startIndexOfLink + tempStr[s].length();
-            final String finalWord = tempStr[s];
+        String [] words = eng.split(" ");
+        for (int s=0; s<words.length; s++) {
+            final int endIndexOfLink = startIndexOfLink + words[s].length();
+            final String finalWord = words[s];
 
             // Each span captures its own word so a tap reports that exact word.
             spString.setSpan(new MyClickableSpan() {
@@ -105,7 +105,7 @@ public class WiseSayingAdapter extends RecyclerView.Adapter<WiseSayingAdapter.My
                 }
             }, startIndexOfLink, endIndexOfLink, 0);
             // One space is assumed between words; for "Know thyself" the spans are 0-4 and 5-12.
-            startIndexOfLink = startIndexOfLink + tempStr[s].length() + 1;
+            startIndexOfLink = startIndexOfLink + words[s].length() + 1;
 
         }
 

@@ -300,9 +300,9 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener {
 
     private boolean isValidPassword(String password) {
         String ps_reg = "^(?=.*[0-9])(?=.*[a-z])(?=\\S+$).{4,}$";
-        Matcher pattern = Pattern.compile(ps_reg).matcher(password);
+        Matcher matcher = Pattern.compile(ps_reg).matcher(password);
 
-        return pattern.matches();
+        return matcher.matches();
     }
 
     private boolean isValidEmail(CharSequence target) {

@@ -192,13 +192,13 @@ public class LessonPreferencesDialog extends Dialog implements View.OnClickListe
 
                 // Fallback 1 is the same default as the restore above; each branch maps to the
                 // label's position in pauseOptions.
-                int checkedRadioButtonPauseTime = 1;
-                if(value.equals("0초")) checkedRadioButtonPauseTime = 0;
-                else if(value.equals("0.5초")) checkedRadioButtonPauseTime = 1;
-                else if(value.equals("1초")) checkedRadioButtonPauseTime = 2;
-                else if(value.equals("1.5초")) checkedRadioButtonPauseTime = 3;
-                else if(value.equals("2초")) checkedRadioButtonPauseTime = 4;
-                editor.putInt("repeatPauseTime", checkedRadioButtonPauseTime);
+                int repeatPauseTime = 1;
+                if(value.equals("0초")) repeatPauseTime = 0;
+                else if(value.equals("0.5초")) repeatPauseTime = 1;
+                else if(value.equals("1초")) repeatPauseTime = 2;
+                else if(value.equals("1.5초")) repeatPauseTime = 3;
+                else if(value.equals("2초")) repeatPauseTime = 4;
+                editor.putInt("repeatPauseTime", repeatPauseTime);
                 editor.apply();
             }
 

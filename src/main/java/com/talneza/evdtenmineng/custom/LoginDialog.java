@@ -79,7 +79,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.dlg_login_reset_btn) {
             if (isValidEmail(emailEdTxt.getText())) {
-                resetEmail(emailEdTxt.getText().toString());
+                resetPassword(emailEdTxt.getText().toString());
             } else {
                 showToast("이메일 주소 좀 확인 해보세요~");
             }
@@ -92,7 +92,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         t.show();
     }
 
-    private void resetEmail(String email) {
+    private void resetPassword(String email) {
         FirebaseAuth auth = ((MainActivity) context).getFirebaseAuth();
         if (auth == null || auth.getCurrentUser() == null) {
             showToast("뭔가 이상하군요 ㅠㅠ 잠시 후 다시 시도해 주세요~");
@@ -144,7 +144,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                                     int cntDay = 1, cntSentences = 0, cntWords = 0;
                                                     long cntRuntimeInSec = 0;
                                                     boolean yesToHorrorPass = false, donatedBefore = false;
-                                                    String watchedYoutubeVideoIds = "";
+                                                    String passedYoutubeVideoIds = "";
 
                                                     //read the user's stored progress
                                                     if (dataSnapshot.exists()) {
@@ -157,7 +157,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                                         }
 
                                                         if (dataSnapshot.child("passed_youtube_video_ids").exists()) {
-                                                            watchedYoutubeVideoIds = dataSnapshot.child("passed_youtube_video_ids").getValue(String.class);
+                                                            passedYoutubeVideoIds = dataSnapshot.child("passed_youtube_video_ids").getValue(String.class);
                                                         }
 
                                                         if (dataSnapshot.child("donatedBefore").exists()) {
@@ -198,7 +198,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                                     editor.putInt("cntSentences", cntSentences);
                                                     editor.putInt("cntWords", cntWords);
                                                     editor.putLong("cntRuntimeInSec", cntRuntimeInSec);
-                                                    editor.putString("passed_youtube_video_ids", watchedYoutubeVideoIds);
+                                                    editor.putString("passed_youtube_video_ids", passedYoutubeVideoIds);
 
                                                     editor.remove("main_lessons_list");
                                                     editor.apply();

@@ -59,12 +59,12 @@ public class StudyStatsDialog extends Dialog implements View.OnClickListener{
         Button showOffButton = (Button) findViewById(R.id.dialog_study_stats_show_off_button);
         studyStatsCert = (LinearLayout) findViewById(R.id.dialog_study_stats_certificate);
         pref = context.getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
-        String str1 = String.format(Locale.getDefault(), "%,d", pref.getInt("cntDays", 1) - 1); //레슨
-        String str2 = String.format(Locale.getDefault(), "%,d", pref.getInt("cntSentences", 0)); //문장
-        String str3 = String.format(Locale.getDefault(), "%,d", pref.getInt("cntWords", 0)); //단어
-        String str4 = String.format(Locale.getDefault(), "%,d", pref.getLong("cntRuntimeInSec", 0) / 60L); //학습 시간(분)
-        String message = "레슨 " + str1 + "개," + " 문장 " + str2 + "개,\n" +
-                "단어 " + str3 + "개를 "+ str4 + "분 동안";
+        String lessonCount = String.format(Locale.getDefault(), "%,d", pref.getInt("cntDays", 1) - 1); //레슨
+        String sentenceCount = String.format(Locale.getDefault(), "%,d", pref.getInt("cntSentences", 0)); //문장
+        String wordCount = String.format(Locale.getDefault(), "%,d", pref.getInt("cntWords", 0)); //단어
+        String studyMinutes = String.format(Locale.getDefault(), "%,d", pref.getLong("cntRuntimeInSec", 0) / 60L); //학습 시간(분)
+        String message = "레슨 " + lessonCount + "개," + " 문장 " + sentenceCount + "개,\n" +
+                "단어 " + wordCount + "개를 "+ studyMinutes + "분 동안";
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("위 학생은 꾸매영 앱을 통해\n");
