@@ -92,15 +92,15 @@ public class DifficultSentencesHistoryActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_difficult_sentences);
 
-        difficultSentencesHistoryRecyclerView = (RecyclerView) findViewById(R.id.ds_recycler_view);
+        difficultSentencesHistoryRecyclerView = findViewById(R.id.ds_recycler_view);
         difficultSentencesHistoryAdapter = new DifficultSentencesHistoryAdapter(this, this.difficultSentencesItemList, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         difficultSentencesHistoryRecyclerView.setLayoutManager(layoutManager);
         difficultSentencesHistoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
         difficultSentencesHistoryRecyclerView.setAdapter(difficultSentencesHistoryAdapter);
 
-        progressBar = (ProgressBar) findViewById(R.id.ds_progress_bar);
-        noHistoryTxtView = (TextView) findViewById(R.id.ds_no_history_txtView);
+        progressBar = findViewById(R.id.ds_progress_bar);
+        noHistoryTxtView = findViewById(R.id.ds_no_history_txtView);
 
         auth = FirebaseAuth.getInstance();
 

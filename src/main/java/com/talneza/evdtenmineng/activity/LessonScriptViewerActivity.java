@@ -81,13 +81,13 @@ public class LessonScriptViewerActivity extends AppCompatActivity {
         }
 
         //웹뷰 및 프로그레스 바
-        webView = (WebView) findViewById(R.id.ltv_webview);
-        progressBar = (ProgressBar) findViewById(R.id.ltv_progress_bar);
+        webView = findViewById(R.id.ltv_webview);
+        progressBar = findViewById(R.id.ltv_progress_bar);
 
         //언어 버튼
-        engButton = (Button) findViewById(R.id.ltv_eng_btn);
-        korButton = (Button) findViewById(R.id.ltv_kor_btn);
-        allButton = (Button) findViewById(R.id.ltv_all_btn);
+        engButton = findViewById(R.id.ltv_eng_btn);
+        korButton = findViewById(R.id.ltv_kor_btn);
+        allButton = findViewById(R.id.ltv_all_btn);
 
         //버튼 On 클릭 리스너
         engButton.setOnClickListener(engButtonClicked);

@@ -78,16 +78,16 @@ public class MainActivity extends AppCompatActivity implements MainLessonsAdapte
         setContentView(R.layout.activity_main);
         new MyExceptionHandler(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        drawerLayout = findViewById(R.id.main_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.main_drawer_open, R.string.main_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        navNicknameTxtView = (TextView) findViewById(R.id.main_nav_nickname);
-        navEmailTxtView = (TextView) findViewById(R.id.main_nav_email);
-        navRegister = (TextView) findViewById(R.id.main_nav_register);
-        navLogin = (TextView) findViewById(R.id.main_nav_login);
-        navEditInfo = (TextView) findViewById(R.id.main_nav_edit_info);
+        navNicknameTxtView = findViewById(R.id.main_nav_nickname);
+        navEmailTxtView = findViewById(R.id.main_nav_email);
+        navRegister = findViewById(R.id.main_nav_register);
+        navLogin = findViewById(R.id.main_nav_login);
+        navEditInfo = findViewById(R.id.main_nav_edit_info);
         int[] navRowIds = {R.id.main_nav_study_history, R.id.main_nav_searched_words, R.id.main_nav_difficult_sentences,
                 R.id.main_nav_wise_saying, R.id.main_nav_study_stats, R.id.main_nav_preferences, R.id.main_nav_donation,
                 R.id.main_nav_register, R.id.main_nav_login, R.id.main_nav_edit_info};
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements MainLessonsAdapte
             findViewById(id).setOnClickListener(navRowClicked);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.main_recycler_view);
         mainLessonsAdapter = new MainLessonsAdapter(this, mainLessonsItems, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mainLessonsAdapter);

@@ -67,7 +67,7 @@ implements SearchedWordsHistoryAdapter.SearchedWordsHistoryAdapterListener{
         setContentView(R.layout.activity_searched_words);
 
         //RecyclerView setting
-        searchedWordsHistoryRecyclerView = (RecyclerView) findViewById(R.id.searched_words_recycler_view);
+        searchedWordsHistoryRecyclerView = findViewById(R.id.searched_words_recycler_view);
         searchedWordsHistoryAdapter = new SearchedWordsHistoryAdapter(this, searchedWordsItemList, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         searchedWordsHistoryRecyclerView.setLayoutManager(mLayoutManager);
@@ -75,13 +75,13 @@ implements SearchedWordsHistoryAdapter.SearchedWordsHistoryAdapterListener{
         searchedWordsHistoryRecyclerView.setAdapter(searchedWordsHistoryAdapter);
 
         //프로그레스 바 & 히스토리 없다는 매시지 텍스트 뷰
-        progressBar = (ProgressBar) findViewById(R.id.sw_progress_bar);
-        noHistoryTxtView = (TextView) findViewById(R.id.sw_no_history_txtView);
+        progressBar = findViewById(R.id.sw_progress_bar);
+        noHistoryTxtView = findViewById(R.id.sw_no_history_txtView);
 
         //웹뷰
-        webView = (WebView) findViewById(R.id.sw_dictionary_webview);
-        dictionaryContainer = (RelativeLayout) findViewById(R.id.sw_dictionary_container);
-        webviewCloseBtn = (ImageButton) findViewById(R.id.sw_webview_close_button);
+        webView = findViewById(R.id.sw_dictionary_webview);
+        dictionaryContainer = findViewById(R.id.sw_dictionary_container);
+        webviewCloseBtn = findViewById(R.id.sw_webview_close_button);
         webviewCloseBtn.setOnClickListener(webviewCloseBtnClicked);
 
         //Firebase

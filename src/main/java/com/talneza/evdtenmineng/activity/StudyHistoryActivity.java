@@ -56,7 +56,7 @@ implements StudyHistoryAdapter.StudyHistoryAdapterListener {
         setContentView(R.layout.activity_study_history);
 
         //RecyclerView setting
-        studyHistoryRecyclerView = (RecyclerView) findViewById(R.id.sth_recycler_view);
+        studyHistoryRecyclerView = findViewById(R.id.sth_recycler_view);
         studyHistoryAdapter = new StudyHistoryAdapter(this, studyHistoryItemList, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         studyHistoryRecyclerView.setLayoutManager(mLayoutManager);
@@ -64,8 +64,8 @@ implements StudyHistoryAdapter.StudyHistoryAdapterListener {
         studyHistoryRecyclerView.setAdapter(studyHistoryAdapter);
 
         //프로그레스 바 & 히스토리 없다는 매시지 텍스트 뷰
-        progressBar = (ProgressBar) findViewById(R.id.sth_progress_bar);
-        noHistoryTxtView = (TextView) findViewById(R.id.sth_no_history_txtView);
+        progressBar = findViewById(R.id.sth_progress_bar);
+        noHistoryTxtView = findViewById(R.id.sth_no_history_txtView);
 
         //Firebase
         auth = FirebaseAuth.getInstance();

@@ -36,14 +36,14 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
 
-        nextButton = (ImageButton) findViewById(R.id.tutorial_btn_next);
-        viewPager = (ViewPager) findViewById(R.id.tutorial_view_pager);
+        nextButton = findViewById(R.id.tutorial_btn_next);
+        viewPager = findViewById(R.id.tutorial_view_pager);
 
         ImagePagerAdapter adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
-        pager_indicator = (LinearLayout) findViewById(R.id.tutorial_viewPagerCountDots);
+        pager_indicator = findViewById(R.id.tutorial_viewPagerCountDots);
         // One dot per adapter page, so the dots array and onPageSelected indexes stay in step with
         // the image count.
         dotsCount = adapter.getCount();
@@ -161,7 +161,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
         public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so the key object and the view are the same
             // instance.
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -170,7 +170,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageResource(mImages[position]);
-            ((ViewPager) container).addView(imageView, 0);
+            container.addView(imageView, 0);
             return imageView;
         }
 
@@ -180,7 +180,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
             // The drawable is cleared before removal so the page image is not kept by a detached
             // view.
             imageView.setImageDrawable(null);
-            ((ViewPager) container).removeView(imageView);
+            container.removeView(imageView);
         }
 
     }

@@ -118,7 +118,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -722,7 +721,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                     if (currentBytes != 0) {
                         // The loading text shows progress as a percentage. For example, 2500000 of
                         // 10000000 bytes shows 25%.
-                        loadingText = "NOW LOADING (" + (int) ((double) currentBytes / (double) totalBytes * 100) + "%)";
+                        loadingText = "NOW LOADING (" + (int) ((double) currentBytes / totalBytes * 100) + "%)";
                     }
                     else{
                         loadingText = "NOW LOADING";
@@ -1048,9 +1047,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
 
     void makeSSView() {
         String subTitleText = sentencesArrayList.get(currentSentenceIndex);
-        List<String> pieces;
-        String[] splitWords = subTitleText.split(" ");
-        pieces = new ArrayList<>(Arrays.asList(splitWords));
+        List<String> pieces = new ArrayList<>(Arrays.asList(subTitleText.split(" ")));
         for (int h = 0; h < pieces.size(); h++) {
             //arrayForDeterminerAndPossessiveWords contains "a", "an", "my" etc. Such a word is joined with the word that follows it.
             for (int t = 0; t < arrayForDeterminerAndPossessiveWords.length; t++) {
@@ -1073,8 +1070,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             ssBtnsRecyclerView.setLayoutManager(mLayoutManager);
         }
-        ssCurrentSubtitleSplitedWordsArray = new String[pieces.size()];
-        ssCurrentSubtitleSplitedWordsArray = pieces.toArray(ssCurrentSubtitleSplitedWordsArray);
+        ssCurrentSubtitleSplitedWordsArray = pieces.toArray(new String[pieces.size()]);
         String[] randomStrings = StringHelper.randomize(ssCurrentSubtitleSplitedWordsArray);
         ssCurrentSubtitleWordsIndex = 0;
         ssCurrentSubtitleWordsCount = randomStrings.length;
@@ -2214,8 +2210,6 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
 
     private void writeAudioDataToMemory() {
         while (isRecordingVoice) {
-            Date date = new Date();
-
             byte audioData[] = new byte[bufferSizeForRecorder];
             // A local copy is taken because the UI thread nulls recorder when recording stops.
             AudioRecord audioRecord = recorder;
@@ -2405,9 +2399,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             clickedStringEndIdx = clickedStringStartIdx + clickedSentenceWords[i].length();
             final int fClickedStringStartIdx = clickedStringStartIdx;
             final int fClickedStringEndIdx = clickedStringEndIdx;
-            String clickedString = originalFirstLine.substring(clickedStringStartIdx, clickedStringEndIdx);
-            final String fClickedString = clickedString;
-            Pattern pattern = Pattern.compile("[a-zA-Z-']+");
+            final String fClickedString = originalFirstLine.substring(clickedStringStartIdx, clickedStringEndIdx);
             // Clicking a masked word reveals it
             ssb.setSpan(new MyClickableSpanYellow() {
                             @Override
@@ -2481,21 +2473,21 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                 return;
             mLastClickTime = SystemClock.elapsedRealtime();
             if (!liberalTranslation.equals("")) {
-                CharSequence shownText = videoStudyTextview.getText().toString();
+                String shownText = videoStudyTextview.getText().toString();
                 String koIntro = "KO: ";
-                int firstNewline = shownText.toString().indexOf('\n');
+                int firstNewline = shownText.indexOf('\n');
                 int koLineStart = 0;
                 String textWithKorean = null;
                 if (firstNewline >= 0) {
-                    koLineStart = shownText.toString().indexOf('\n', firstNewline + 1);
+                    koLineStart = shownText.indexOf('\n', firstNewline + 1);
                     if (koLineStart >= 0) {
                         koLineStart += 1;
                         // The Korean line goes after the second line. If there is no second
                         // newline, it is appended at the end.
-                        textWithKorean = shownText.toString().substring(0, koLineStart) + koIntro + liberalTranslation + "\n" + shownText.toString().substring(koLineStart);
+                        textWithKorean = shownText.substring(0, koLineStart) + koIntro + liberalTranslation + "\n" + shownText.substring(koLineStart);
                     } else {
                         koLineStart = shownText.length() + 1;
-                        textWithKorean = shownText.toString() + "\n" + koIntro + liberalTranslation;
+                        textWithKorean = shownText + "\n" + koIntro + liberalTranslation;
                     }
                 }
                 SpannableStringBuilder ssb = makeEnglishWordsClickableInFirstLine(textWithKorean);

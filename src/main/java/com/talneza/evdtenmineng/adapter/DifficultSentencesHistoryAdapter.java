@@ -42,7 +42,7 @@ public class DifficultSentencesHistoryAdapter extends RecyclerView.Adapter<Diffi
 
         public MyViewHolder(View view) {
             super(view);
-            sentenceTextView = (TextView) view.findViewById(R.id.ds_list_sentence_textview);
+            sentenceTextView = view.findViewById(R.id.ds_list_sentence_textview);
             container = view.findViewById(R.id.ds_list_container);
             addedDateTextView = view.findViewById(R.id.ds_list_added_date);
             titleTextView = view.findViewById(R.id.ds_list_title);
@@ -74,15 +74,13 @@ public class DifficultSentencesHistoryAdapter extends RecyclerView.Adapter<Diffi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         DifficultSentencesItem item = difficultSentencesItemList.get(position);
-        String sentence = item.getSentence();
 
         holder.addedDateTextView.setText(DateHelper.getDateString(item.getAdded_date()));
         holder.titleTextView.setText(item.getTitle());
         holder.sentenceTextView.setText(item.getSentence());
         // The context must be a DifficultSentencesHistoryActivity; its deleteButtonEnabled flag is
         // read on every bind, so toggling it takes effect after the list rebinds.
-        int visability = ((DifficultSentencesHistoryActivity)mContext).deleteButtonEnabled ? View.VISIBLE : View.INVISIBLE;
-        holder.deleteButton.setVisibility(visability);
+        holder.deleteButton.setVisibility(((DifficultSentencesHistoryActivity)mContext).deleteButtonEnabled ? View.VISIBLE : View.INVISIBLE);
 
         // Listeners are reset on every bind because the view holder is reused for other positions.
         applyClickEvents(holder, position);

@@ -63,17 +63,17 @@ public class MainLessonsAdapter extends RecyclerView.Adapter<MainLessonsAdapter.
 
         private MyViewHolder(View view) {
             super(view);
-            newReview = (TextView) view.findViewById(R.id.main_lecture_list_new_review);
-            title = (TextView) view.findViewById(R.id.main_lecture_list_title);
-            studyDate = (TextView) view.findViewById(R.id.main_lecture_list_study_date);
-            mainImage = (ImageView) view.findViewById(R.id.main_lecture_list_image);
-            lectureContainer = (RelativeLayout) view.findViewById(R.id.main_lecture_container);
-            horrorPassBtn = (Button) view.findViewById(R.id.main_lecture_list_horror_pass_button);
-            closeBtn = (ImageButton) view.findViewById(R.id.main_lecture_list_close_button);
-            level = (TextView) view.findViewById(R.id.main_lecture_list_new_level);
-            category = (TextView) view.findViewById(R.id.main_lecture_list_new_category);
+            newReview = view.findViewById(R.id.main_lecture_list_new_review);
+            title = view.findViewById(R.id.main_lecture_list_title);
+            studyDate = view.findViewById(R.id.main_lecture_list_study_date);
+            mainImage = view.findViewById(R.id.main_lecture_list_image);
+            lectureContainer = view.findViewById(R.id.main_lecture_container);
+            horrorPassBtn = view.findViewById(R.id.main_lecture_list_horror_pass_button);
+            closeBtn = view.findViewById(R.id.main_lecture_list_close_button);
+            level = view.findViewById(R.id.main_lecture_list_new_level);
+            category = view.findViewById(R.id.main_lecture_list_new_category);
 
-            final Animation animation = new AlphaAnimation((float) 0.3, (float) 1.0); // Fade in from partly transparent to fully visible
+            final Animation animation = new AlphaAnimation(0.3f, 1.0f); // Fade in from partly transparent to fully visible
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setDuration(1000); // animation duration in milliseconds
 

@@ -61,10 +61,10 @@ public class LessonPickerDialog extends Dialog {
         // from.
         pref = context.getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
 
-        applyBtn = (Button)findViewById(R.id.dlg_lesson_picker_apply_btn);
-        passBtn = (Button)findViewById(R.id.dlg_lesson_picker_pass_btn);
-        levelSelecter = (SingleSelectToggleGroup) findViewById(R.id.dlg_lesson_picker_level_selector);
-        categorySelecter = (SingleSelectToggleGroup) findViewById(R.id.dlg_lesson_picker_category_selector);
+        applyBtn = findViewById(R.id.dlg_lesson_picker_apply_btn);
+        passBtn = findViewById(R.id.dlg_lesson_picker_pass_btn);
+        levelSelecter = findViewById(R.id.dlg_lesson_picker_level_selector);
+        categorySelecter = findViewById(R.id.dlg_lesson_picker_category_selector);
         applyBtn.setOnClickListener(applyBtnClicked);
         passBtn.setOnClickListener(passBtnClicked);
         levelSelecter.setOnCheckedChangeListener(levelSelected);

@@ -50,14 +50,14 @@ public class LessonPreferencesDialog extends Dialog implements View.OnClickListe
 
         pref = context.getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
 
-        TextView alarmSettingBtn = (TextView)findViewById(R.id.dlg_lesson_setting_alarm_setting_button);
-        TextView passedLessonResetBtn = (TextView)findViewById(R.id.dlg_lesson_setting_passed_lessons_reset_button);
-        Spinner dictionarySpinner = (Spinner) findViewById(R.id.dlg_lesson_setting_spinner_dictionary);
-        Spinner sentenceSpinner = (Spinner) findViewById(R.id.dlg_lesson_setting_spinner_review_sentence);
-        Spinner horrorSpinner = (Spinner) findViewById(R.id.dlg_lesson_setting_spinner_horror_alert);
-        Spinner pauseSpinner = (Spinner) findViewById(R.id.dlg_lesson_setting_spinner_repeat_pause_time);
-        Spinner soundEffectSpinner = (Spinner) findViewById(R.id.dlg_lesson_setting_spinner_step3_sound_effect);
-        Spinner pushMessageSpinner = (Spinner) findViewById(R.id.dlg_lesson_setting_spinner_push_message);
+        TextView alarmSettingBtn = findViewById(R.id.dlg_lesson_setting_alarm_setting_button);
+        TextView passedLessonResetBtn = findViewById(R.id.dlg_lesson_setting_passed_lessons_reset_button);
+        Spinner dictionarySpinner = findViewById(R.id.dlg_lesson_setting_spinner_dictionary);
+        Spinner sentenceSpinner = findViewById(R.id.dlg_lesson_setting_spinner_review_sentence);
+        Spinner horrorSpinner = findViewById(R.id.dlg_lesson_setting_spinner_horror_alert);
+        Spinner pauseSpinner = findViewById(R.id.dlg_lesson_setting_spinner_repeat_pause_time);
+        Spinner soundEffectSpinner = findViewById(R.id.dlg_lesson_setting_spinner_step3_sound_effect);
+        Spinner pushMessageSpinner = findViewById(R.id.dlg_lesson_setting_spinner_push_message);
 
         List<String> dictionaryOptions = new ArrayList<>();
         dictionaryOptions.add("네이버 영한");
@@ -243,7 +243,7 @@ public class LessonPreferencesDialog extends Dialog implements View.OnClickListe
             public void onDismiss(DialogInterface dialog) {
                 // A new lesson is fetched only when the horror setting changed; context must be a
                 // MainActivity for this cast.
-                if(horrerAlertChanged) ((MainActivity)context).getOneNewLessonAndShowIt();;
+                if(horrerAlertChanged) ((MainActivity)context).getOneNewLessonAndShowIt();
             }
         });
 

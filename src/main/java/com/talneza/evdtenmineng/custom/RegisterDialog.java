@@ -66,19 +66,19 @@ public class RegisterDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.dialog_register);
 
         /* 프로필 이름, 이메일, 비밀번호, 비밀번호 확인 EditText */
-        nicknameEdTxt = (EditText) findViewById(R.id.dlg_register_nickname_editText);
-        emailEdTxt = (EditText) findViewById(R.id.dlg_register_email_editText);
-        pwdEdTxt = (EditText) findViewById(R.id.dlg_register_pwd_editText);
-        pwdCfEdTxt = (EditText) findViewById(R.id.dlg_register_pwd_confirm_editText);
+        nicknameEdTxt = findViewById(R.id.dlg_register_nickname_editText);
+        emailEdTxt = findViewById(R.id.dlg_register_email_editText);
+        pwdEdTxt = findViewById(R.id.dlg_register_pwd_editText);
+        pwdCfEdTxt = findViewById(R.id.dlg_register_pwd_confirm_editText);
 
         /* 하단 "계정만들기" 버튼 */
-        createAccountBtn = (Button) findViewById(R.id.dlg_register_btn);
+        createAccountBtn = findViewById(R.id.dlg_register_btn);
 
         /* 이용약관, 개인정보 수집에 동의 체크박스, TextView (text를 클릭하면 해당 정책 페이지를 연다)*/
-        termsAgreeChkbox = (CheckBox) findViewById(R.id.dlg_register_terms_agree_chkbox);
-        termsAgreeTxtView = (TextView) findViewById(R.id.dlg_register_terms_agree_txtView);
+        termsAgreeChkbox = findViewById(R.id.dlg_register_terms_agree_chkbox);
+        termsAgreeTxtView = findViewById(R.id.dlg_register_terms_agree_txtView);
         termsAgreeTxtView.setMovementMethod(LinkMovementMethod.getInstance());
-        termsAgreeChkbox = (CheckBox) findViewById(R.id.dlg_register_terms_agree_chkbox);
+        termsAgreeChkbox = findViewById(R.id.dlg_register_terms_agree_chkbox);
         SpannableStringBuilder ssb = new SpannableStringBuilder("이용 약관, 개인정보 수집ㆍ이용에 동의");
 
         ssb.setSpan(new MyClickableSpan() {

@@ -52,9 +52,9 @@ public class SearchedWordsEditDialog extends Dialog implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_searched_words_edit);
 
-        wordsEdTxt = (EditText) findViewById(R.id.dlg_sw_words_editText);
-        saveBtn = (Button) findViewById(R.id.dlg_sw_save_btn);
-        cancelBtn = (Button) findViewById(R.id.dlg_sw_cancel_btn);
+        wordsEdTxt = findViewById(R.id.dlg_sw_words_editText);
+        saveBtn = findViewById(R.id.dlg_sw_save_btn);
+        cancelBtn = findViewById(R.id.dlg_sw_cancel_btn);
         saveBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         pref = context.getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);

@@ -54,10 +54,10 @@ public class StudyStatsDialog extends Dialog implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_study_stats);
 
-        userIdTxtVw = (TextView) findViewById(R.id.dialog_study_stats_id);
-        studyStatsTxtVw = (TextView) findViewById(R.id.dialog_study_stats_text);
-        Button showOffButton = (Button) findViewById(R.id.dialog_study_stats_show_off_button);
-        studyStatsCert = (LinearLayout) findViewById(R.id.dialog_study_stats_certificate);
+        userIdTxtVw = findViewById(R.id.dialog_study_stats_id);
+        studyStatsTxtVw = findViewById(R.id.dialog_study_stats_text);
+        Button showOffButton = findViewById(R.id.dialog_study_stats_show_off_button);
+        studyStatsCert = findViewById(R.id.dialog_study_stats_certificate);
         pref = context.getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
         String lessonCount = String.format(Locale.getDefault(), "%,d", pref.getInt("cntDays", 1) - 1); //레슨
         String sentenceCount = String.format(Locale.getDefault(), "%,d", pref.getInt("cntSentences", 0)); //문장
