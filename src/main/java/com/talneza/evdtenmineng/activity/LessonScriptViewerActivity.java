@@ -438,7 +438,7 @@ public class LessonScriptViewerActivity extends AppCompatActivity {
 
         // Get a print adapter instance
         String jobName = getIntent().getExtras().getString("title");
-        PrintDocumentAdapter printAdapter = Build.VERSION.SDK_INT >= 21 ? webView.createPrintDocumentAdapter(jobName) : webView.createPrintDocumentAdapter();
+        PrintDocumentAdapter printAdapter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? webView.createPrintDocumentAdapter(jobName) : webView.createPrintDocumentAdapter();
 
         // Create a print job with name and adapter instance
         printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());

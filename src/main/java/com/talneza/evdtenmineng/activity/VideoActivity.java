@@ -65,6 +65,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.talneza.evdtenmineng.App;
 import com.talneza.evdtenmineng.R;
 import com.talneza.evdtenmineng.adapter.SSButtonsAdapter;
+import com.talneza.evdtenmineng.custom.GlobalData;
 import com.talneza.evdtenmineng.custom.PlayAllVideosDataHolder;
 import com.talneza.evdtenmineng.custom.StringHelper;
 import com.talneza.evdtenmineng.custom.StrokeTextView;
@@ -884,7 +885,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
                         } else {
                             // Extraction runs off the UI thread here. Its callback starts the
                             // download, whose completion calls startLesson.
-                            myYouTubeExtractor.extract("https://youtube.com/watch?v=" + youtubeId, false, false);
+                            myYouTubeExtractor.extract(GlobalData.baseYoutubeURL + youtubeId, false, false);
                         }
                     }
                 }, "Study File Thread");
@@ -1349,7 +1350,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             centerText.setVisibility(View.VISIBLE);
             centerText.setText("복습 끝! 아자!");
             centerButton.setImageDrawable(null);
-            centerButton.setBackgroundColor(0x00000000);
+            centerButton.setBackgroundColor(Color.TRANSPARENT);
             centerButton.setVisibility(View.INVISIBLE);
             isShowingStudyStatusMessages = true;
             new Handler().postDelayed(new Runnable() {
@@ -1416,7 +1417,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             lessonDoneButton.setVisibility(View.INVISIBLE);
             hasItStartedToSaveStudyData = true;
             centerButton.setImageDrawable(null);
-            centerButton.setBackgroundColor(0x00000000);
+            centerButton.setBackgroundColor(Color.TRANSPARENT);
             studyPregressTextView.setVisibility(View.INVISIBLE);
             videoPlayer.setPlayWhenReady(false);
             videoPlayer.stop();
@@ -2106,7 +2107,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;

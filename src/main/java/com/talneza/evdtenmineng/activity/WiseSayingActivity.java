@@ -66,7 +66,7 @@ public class WiseSayingActivity extends AppCompatActivity implements
         wiseSayingDictionaryWebview.getSettings().setDomStorageEnabled(true);
         wiseSayingDictionaryWebview.getSettings().setDatabaseEnabled(true);
 
-        SharedPreferences sp = getSharedPreferences("kkumeyong", 0);
+        SharedPreferences sp = getSharedPreferences("kkumeyong", MODE_PRIVATE);
         Resources res = getResources();
         String[] dictionary_urls = res.getStringArray(R.array.study_dictionary_urls);
         // The stored "dictionary" index picks a URL template; an index outside the array's range

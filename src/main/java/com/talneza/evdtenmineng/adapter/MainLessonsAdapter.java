@@ -133,7 +133,7 @@ public class MainLessonsAdapter extends RecyclerView.Adapter<MainLessonsAdapter.
             holder.closeBtn.setVisibility(View.VISIBLE);
             holder.level.setVisibility(View.VISIBLE);
             holder.category.setVisibility(View.VISIBLE);
-            SharedPreferences sp = mContext.getSharedPreferences("kkumeyong", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("kkumeyong", Context.MODE_PRIVATE);
             // A new lesson is labelled by the study day count, defaulting to 1: day 3 shows "레슨
             // 3".
             int curTrackingDate = sp.getInt("cntDays", 1);
