@@ -2356,7 +2356,7 @@ public class VideoActivity extends AppCompatActivity implements SSButtonsAdapter
             studyGuessHintsButton.setVisibility(View.VISIBLE);
             String explanation = explanationArrayList.get(currentSentenceIndex);
             // The guess view shows only the first two lines of the explanation.
-            int newlineIndex = explanation.indexOf('\n');  //first the first newline, then the second
+            int newlineIndex = explanation.indexOf('\n');  //the first newline; the line below moves it to the second
             newlineIndex = explanation.indexOf('\n', newlineIndex + 1);
             if (newlineIndex == -1) {
                 newlineIndex = explanation.length();
